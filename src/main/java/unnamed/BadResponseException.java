@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Indicates a bad response from the server
+ *
+ */
+public final class BadResponseException extends CodedException {
+	
+}

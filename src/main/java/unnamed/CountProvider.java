@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Exposes a count
+ * 
+ * 
+ */
+public interface CountProvider {
+
+	/**
+	 * Current count
+	 * 
+	 */
+	public int getCount();
+}

@@ -1,0 +1,428 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import mobi.calrero.PageLoader;
+
+public final class ItemListCanvas extends BaseCanvas {
+
+	private int scrollOffset;
+	private int visibleRows;
+	private int selectedIndex;
+	private boolean keyLocked;
+	private String[] items;
+	private BaseScreen owner;
+	private int lastDrawnIndex;
+	private Thread scrollThread = null;
+	
+	private boolean firstPaint = true;
+	private int titleOffset = 0;
+	
+	private boolean scrolling = false;
+	private boolean userKeyPressed = false;
+	
+	private static int scrollX = 10;
+	
+	public ItemListCanvas(String[] dd, BaseScreen form) {
+		if (dd != null && dd.length != 0) {
+			this.items = new String[dd.length];
+			
+			for (int i =0; i<dd.length; i++) {
+				String item = dd[i];
+
+				int number;
+				
+				if (i == 9) { number = 0; }
+				else { number = i+1; }
+
+				// Rows are numbered 1 to 9, and the tenth row is numbered 0 to match the 0 key.
+				items[i] =  " " + number + ". " + item;
+			}
+		}
+		owner = form;
+		
+		int fontheight = selectedFont.getHeight();
+		lineHeight = (short) fontheight;
+		visibleRows = height / fontheight;
+		// The scroll start is three "W" widths in from the left edge.
+		ItemListCanvas.scrollX = selectedFont.stringWidth("W") * 3;
+		if (dd != null) {
+			if ("bookmarks.mobi".equals(form.getTargetPage())) {
+				title = StringResources.getString("bookmarks");
+			}
+			else if ("titles.mobi".equals(form.getTargetPage())) {
+				title = StringResources.getString("choose_title");
+			}
+			else if ("menu.mobi".equals(form.getTargetPage())) {
+				title = StringResources.getString("main_menu");
+			}
+			else if (BaseScreen.mode == 1) {
+				title = form.viewer.title.getTitle();
+			}
+			else {
+				title = StringResources.getString("app_title");
+			}
+			
+			// The title scrolls only if it is wider than the screen less six "W" widths, which
+			// equals the two margins drawTitle clips away.
+			if (selectedFont.stringWidth(title) > width - selectedFont.stringWidth("W") * 6) {
+				scrollThread = new Thread(this);
+				this.titleThread = this.scrollThread;
+				scrollNeeded = true;
+			}
+		}
+	}
+	
+	public final int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	public final void run() {
+		// The loop runs while this is the title thread or scrolling is set; nothing shown here
+		// clears scrolling.
+		while (Thread.currentThread().equals(titleThread) || scrolling) {
+			try {
+				scroll();
+				Thread.sleep(100);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public final void reset() {
+		this.keyLocked = false;
+		selectedIndex = 0;
+	}
+
+	/**
+	 * Handles what to do when a key is pressed. Generally this function will ask the owner list what
+	 * to do when a certain key is pressed. This way each canvas can be dynamic.
+	 */
+	protected final void keyPressed(int keyCode) {
+		if (super.errorMessage != null) {
+			if (PageLoader.fatalError) {
+				PageLoader.fatalError = false;
+				owner.viewer.exitApp();
+				return;
+			}
+			else {
+				returnTo(owner);
+				return;
+			}
+		}
+
+		// Key presses on an empty list do nothing.
+		if (this.items == null || this.items.length == 0) { return; }
+
+		String keyName = getKeyName(keyCode);
+		int action = getGameAction(keyCode);
+		
+		if (loadingState == 1) { return; }
+		
+		if (super.errorMessage != null) { return; }
+
+		synchronized(this) {
+			if (keyLocked) { return; }
+			// Left and right are ignored unless the key also reports itself as 4 or 6, which are
+			// number keys here.
+			if ((keyCode == this.getKeyCode(LEFT) || keyCode == this.getKeyCode(RIGHT))
+					&& !(keyName.equals("4") || keyName.equals("6"))) {
+				return;
+			}
+			// fire on key 5 is handled below as a number key
+			else if (action == FIRE && keyCode != 53) {
+				if (ExitState.exiting || Preferences.mainMenuRequested) {
+					if (ExitState.exiting) {
+						ExitState.exiting = false;
+						owner.viewer.exitApp();
+					}
+					else {
+						if (Preferences.mainMenuRequested) {
+							owner.handleCommand(18);
+						}
+					}
+					return;
+				}
+				
+				owner.selectItem(selectedIndex);
+				return;
+			}
+
+			boolean keyTrapped = false;
+		
+			// Key code 42 is the star key.
+			if (keyCode == 42) {
+				owner.handleCommand(16);
+			}
+			else if (keyCode == 48 ||
+					 keyCode == 49 ||
+					 keyCode == 50 ||
+					 keyCode == 51 ||
+					 keyCode == 52 ||
+					 keyCode == 53 ||
+					 keyCode == 54 ||
+					 keyCode == 55 ||
+					 keyCode == 56 ||
+					 keyCode == 57 ||
+					 keyName.equals("2") ||
+					 keyName.equals("4") ||
+					 keyName.equals("6") ||
+					 keyName.equals("8")) {
+				selectedIndex = indexForKey(keyCode);
+				// indexForKey gives -1 for a key with no row, and then nothing is selected.
+				keyTrapped = selectedIndex != -1;
+			}
+			else if (action == UP) {
+				this.userKeyPressed = true;
+				boolean itemMoved = false;
+				
+				if (this.lastDrawnIndex <= this.scrollOffset && this.scrollOffset > 0) {
+					scrollOffset--;
+					this.scrolledUp = true;
+				}
+				else if (this.scrolledDown && this.scrollOffset <= 0) {
+					this.scrolledDown = false;
+					scroll();
+				}
+				
+				if (scrollOffset == 0 && this.titleOffset < 0) {
+					titleOffset += lineHeight;
+				}
+				
+				if (selectedIndex > 0) {
+					itemMoved = true;
+					selectedIndex--;
+				}
+
+				if (itemMoved) {
+					scroll();
+				}
+				
+				return;
+			}
+			else if (action == DOWN) {
+				this.userKeyPressed = true;
+				int itemsSize = items.length;
+				boolean itemMoved = false;
+				
+				// The view scrolls down only once the highlight has reached the bottom visible row
+				// and more rows are left below.
+				if (this.lastDrawnIndex >= visibleRows - 1 && this.lastDrawnIndex < itemsSize
+						&& scrollOffset <= itemsSize - visibleRows) {
+					this.scrolledDown = true;
+					scrollOffset++;
+					itemMoved = true;
+				}
+				else if (this.scrolledUp && this.scrollOffset > 0) {
+					this.scrolledUp = false;
+					scroll();
+				}
+				
+				if (selectedIndex + 1 < items.length) {
+					itemMoved = true;
+					selectedIndex++;
+				}
+				
+				if (itemMoved) {
+					scroll();
+				}
+
+				return;
+			}
+			
+			if (keyTrapped) {
+				repaint();
+				
+				// The short pause lets the repaint show the chosen row before the screen changes.
+				try { Thread.sleep(75); } catch (InterruptedException e) {}
+		
+				// The lock blocks further keys until reset() is called, so a row cannot be chosen
+				// twice.
+				this.keyLocked = true;
+				
+				// Maps the key's value to a row: 0 goes to row 9, and key n goes to row n-1. For
+				// example, key 3 selects row 2.
+				if (selectedIndex == 0) {
+					selectedIndex = 9;
+				}
+				else {
+					selectedIndex--;
+				}
+				
+				owner.selectItem(selectedIndex);
+			}
+		}
+	}
+
+
+	protected final void keyRepeated(int keyCode) {
+		int action = getGameAction(keyCode);
+
+		switch (action) {
+		case DOWN:
+		case UP:
+			keyPressed(keyCode);
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final int getItemCount() {
+		return items.length;
+	}
+	
+	protected final void paint(Graphics g) {
+		// While the title scrolls by itself, only the title strip is redrawn, so the list is not
+		// cleared.
+		if (!scrolling || this.userKeyPressed) {
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, width, getHeight());
+			g.setColor(0, 0, 0);
+			g.setFont(itemFont);
+		}
+		
+		if (loadingState == 1) {
+			String message = StringResources.getString("loading");
+			g.drawString(message, width/2, height/2, Graphics.TOP | Graphics.HCENTER);
+			return;
+		}
+		
+		if (firstPaint) {
+			selectedIndex = 0;
+			firstPaint = false;
+		}
+		
+		if (title != null && titleThread == null) {
+			drawTitle(g);
+		}
+		else if (title != null && titleThread != null && scrolling) {
+			drawTitle(g);
+			// A title-only repaint from the scroll thread stops here; a key press also redraws the
+			// list.
+			if (!userKeyPressed) { return; }
+			userKeyPressed = false;
+		}
+		
+		int targetY = 0;
+		int x = 5;
+		int y = 0;
+		int fontheight = selectedFont.getHeight() + 2;
+		int itemExtraHeight = fontheight;
+		
+		y = targetY + itemExtraHeight;
+		y = y + titleOffset; // to make the title not obstruct the view
+		
+		if (super.notice != null) {
+			if (scrollThread != null && scrollNeeded) {
+				scrolling = true;
+				scrollNeeded = false;
+				scrollThread.start();
+			}
+			g.setClip(0, 0, width, height);
+			y = drawText(g, 20, super.notice, width - 10, x, y);
+			return;
+		}
+		
+		if (super.errorMessage != null) {
+			g.drawString(errorMessage, this.width / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+			this.errorMessage = null;
+		}
+		
+		// Rows that fit below the title, less one row of spare room. For example, height 200, y 20
+		// and lineHeight 15 give (200-20-15)/15 = 11 rows.
+		this.visibleRows = (height - y - lineHeight) / lineHeight;
+		
+		g.setClip(0, 0, width, height);
+		for (int i = scrollOffset; i < this.items.length; i++) {
+			String item = items[i];
+	
+			if (selectedIndex == i) {
+				g.setColor(0, 0, 255);
+				g.setFont(selectedFont);
+				y = drawText(g, 20, item, width - 10, x, y);
+				this.lastDrawnIndex = i;
+			}
+			else {
+				g.setColor(0, 0, 0);
+				g.setFont(itemFont);
+				
+				// Too wide rows are cut at the first character that reaches the screen width, then
+				// the last three kept characters are replaced by "...".
+				if (itemFont.stringWidth(item) > width) {
+					String tmp = item;
+					int show = width;
+					int current = 0;
+					int position = 0;
+					StringBuffer truncated = new StringBuffer();
+					while (position < tmp.length()) {
+						char a = tmp.charAt(position);
+						String b = "" + a;
+						current = current + itemFont.stringWidth(b);
+						if (current >= show) { break; }
+						truncated.append(a);
+						position++;
+					}
+					// Remove the length of ...
+					truncated.delete(truncated.length() - 3, truncated.length()).append("...");
+					item = truncated.toString();
+				}
+				
+				g.drawString(item, x, y, Graphics.TOP | Graphics.LEFT);
+			}
+			
+			y += lineHeight + 2;
+		}
+		
+		// show error here instead of queueing
+		super.errorMessage = (String) owner.viewer.getHashtable().get("errorMessage");
+		if (errorMessage != null) {
+			if (!PageLoader.fatalError) {
+				errorMessage += (" " + StringResources.getString("press_any_key_to_continue"));
+			}
+			owner.removeMenuCommands();
+			drawMessage(g, errorMessage);
+		}
+		if (infoShown) {
+			owner.removeMenuCommands();
+			drawMessage(g, infoMessage);
+		}
+		
+		// The scroll thread starts at the first paint, not in the constructor, so the title
+		// scrolls only once the canvas is on screen; scrollNeeded makes sure start() is called
+		// only once.
+		if (scrollThread != null && scrollNeeded) { // causes startup scroll
+			scrolling = true;
+			scrollNeeded = false;
+			scrollThread.start();
+		}
+	}
+	
+	public final void setErrorMessage(String mess) {
+		errorMessage = mess;
+	}
+	
+	public final void setNotice(String mess) {
+		notice = mess;
+	}
+
+	private void drawTitle(Graphics g) {
+		int mar = selectedFont.stringWidth("W")<<1;
+
+		g.setClip(0, 0, width, selectedFont.getHeight() + 2);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, width, selectedFont.getHeight() + 2);
+		g.setFont(selectedFont);
+		g.setColor(0);
+		g.setClip(mar, 0, width - (mar<<1), selectedFont.getHeight() + 2);
+		if (Thread.currentThread().equals(this.titleThread) || scrollNeeded || scrolling) {
+			g.drawString(title, scrollX, 2, Graphics.TOP | Graphics.LEFT);
+			// move the title left, wrapping it around once it has passed the margin
+			ItemListCanvas.scrollX = scrollX + selectedFont.stringWidth(title) - mar == 0 ? width - mar : scrollX - 1;
+		}
+		else {
+			g.drawString(title, width/2, 2, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextBox;
+
+public abstract class SearchScreen extends BaseScreen
+{
+	private TextBox searchBox;
+
+	public SearchScreen(String pageName, boolean isPrimary)
+	{
+		super();
+		this.pageName = pageName;
+		this.retryOnError = isPrimary;
+	}
+
+  abstract java.lang.String getSearchQuery();
+
+  public final void handleCommand(int commandCode)
+  {
+	  // busy drops repeated commands until it is cleared. The rejected-query path clears it so the
+	  // user can retry.
+	  if (busy) return;
+	  busy = true;
+
+	  java.lang.Thread thread;
+	  if (commandCode == 0)
+	  {
+	      // A query must have at least two non-blank characters.
+	      if (searchBox.getString().trim().length() < 2)
+  	      {
+	    	  showAlert(StringResources.getString("min_search"), StringResources.getString("error"), this.viewer
+	            .getDisplay().getCurrent());
+  	        busy = false;
+  	        return;
+          }
+	      // Cleared first so only the search text and the next form reach the viewer thread.
+	      viewer.getHashtable().clear();
+	      viewer.getHashtable().put("search", searchBox.getString());
+	      java.lang.String searcText = searchBox.getString();
+	      viewer.getHashtable().put("next", getSearchQuery());
+	      viewer.getVector().removeElementAt(this.viewer.getVector().size() - 1);
+	      thread = new java.lang.Thread(viewer);
+	      thread.start();
+	    }
+	    else if (commandCode == 5)
+	    {
+	      // Command 5 is handled by the parent as command 10.
+	      super.handleCommand(10);
+	    } else {
+	      super.handleCommand(commandCode);
+	    }
+  }
+
+  public final void show()
+  {
+	  // Input is capped at 50 characters, and constraint 0 (ANY) allows free text.
+	  searchBox = new TextBox(StringResources.getString("enter_text"), "", 50, 0);
+	  searchBox.addCommand(submitCommand);
+	  searchBox.addCommand(backCommand);
+	  searchBox.setCommandListener(this);
+	    // Removed so the alert shows only once. After dismissal the alert returns to searchBox.
+	    Object text = viewer.getHashtable().remove("noResults");
+	    if (text != null) {
+	      this.showAlert(StringResources.getString("no_search_items_found"), StringResources.getString("confirm"), searchBox);
+	      return;
+	    }
+	    Object empty = viewer.getHashtable().get("empty");
+	    viewer.getDisplay().setCurrent(searchBox);
+  }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * This screen provides a page that aids in searching titles
+ * 
+ * 
+ */
+public final class SearchTitlesScreen extends SearchScreen {
+
+	public SearchTitlesScreen(String args, boolean autoLogin) {
+		super(args, autoLogin);
+	}
+
+	/**
+	 * Search results for titles go to their own results page.
+	 */
+	public final String getTargetPage() {
+		return "searchTitles.mobi";
+	}
+
+	final String getResultsPage() {
+		return "searchTitlesResults.mobi";
+	}
+}

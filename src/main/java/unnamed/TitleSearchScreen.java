@@ -1,0 +1,29 @@
+package unnamed;
+
+public final class TitleSearchScreen extends ResultsScreen {
+	
+	public TitleSearchScreen(String name, boolean retry) {
+		super(name, retry);
+	}
+
+	final String getSearchPage() {
+		return "searchTitles.mobi";
+	}
+	
+	public final String getTargetPage() {
+		return "searchTitlesResults.mobi";	
+	}
+
+	final String getResultsPage() {
+		return "searchTitlesResults.mobi"; 
+	}
+
+	/**
+	 * The page counter is shared by all result screens because it is a static field of
+	 * ResultsScreen.
+	 */
+	public final void onNextPage() {
+		pageIndex++;
+	}
+
+}
