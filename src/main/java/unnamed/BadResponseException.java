@@ -5,5 +5,9 @@ package unnamed;
  *
  */
 public final class BadResponseException extends CodedException {
-	
+
+	public BadResponseException(String message, int code) {
+		super(message, code);
+	}
+
 }

@@ -62,6 +62,11 @@ public abstract class BaseCanvas
 	  this.showHeader = false;
   }
 
+  public final void setHeading(java.lang.String text)
+  {
+    this.leftLabel = text;
+  }
+
   public final void setStatusText(java.lang.String text)
   {
 	  this.statusText = text;
@@ -125,11 +130,11 @@ public abstract class BaseCanvas
     for (int k = 0; k < j; k++)
       for (int m = 0; m < i + 1; m++)
         g.drawImage(mobi.calrero.ScreenRouter.backgroundImage, mobi.calrero.ScreenRouter.backgroundImage.getWidth() * m, mobi.calrero.ScreenRouter.backgroundImage.getHeight() * k, 16 | 4);
-    if ((showHeader) && (mobi.calrero.ScreenRouter.headerImage != null))
+    if ((showHeader) && (mobi.calrero.ScreenRouter.logoImage != null))
     {
-      g.drawImage(mobi.calrero.ScreenRouter.headerImage, screenWidth / 2, 0, 1 | 16);
+      g.drawImage(mobi.calrero.ScreenRouter.logoImage, screenWidth / 2, 0, 1 | 16);
       // Stored as a byte, so only header heights up to 127 keep their value.
-      headerHeight = (byte)mobi.calrero.ScreenRouter.headerImage.getHeight();
+      headerHeight = (byte)mobi.calrero.ScreenRouter.logoImage.getHeight();
     }
   }
 

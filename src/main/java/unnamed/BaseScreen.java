@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 import mobi.calrero.MobiViewer;
-import mobi.calrero.ServerClient;
+import mobi.calrero.ScreenRouter;
 
 /**
  * Base for all screens
@@ -71,12 +71,12 @@ public abstract class BaseScreen implements CommandListener {
 	private Command noCommand;
 
 	static {
-		submitLabel = Messages.getString("submit");
-		backLabel = Messages.getString("back");
-		homeLabel = Messages.getString("title_home");
-		mainMenuLabel = Messages.getString("main_menu");
+		submitLabel = StringResources.getString("submit");
+		backLabel = StringResources.getString("back");
+		homeLabel = StringResources.getString("title_home");
+		mainMenuLabel = StringResources.getString("main_menu");
 		// The result is discarded; the call only looks the key up.
-		Messages.getString("delete");
+		StringResources.getString("delete");
 	}
 
 	protected BaseScreen() {
@@ -112,8 +112,8 @@ public abstract class BaseScreen implements CommandListener {
 	}
 
 	public final void addYesNoCommands() {
-		yesCommand = new Command(Messages.getString("yes"), Command.OK, 18);
-		noCommand = new Command(Messages.getString("no"), Command.EXIT, 17);
+		yesCommand = new Command(StringResources.getString("yes"), Command.OK, 18);
+		noCommand = new Command(StringResources.getString("no"), Command.EXIT, 17);
 		menuList.addCommand(yesCommand);
 		menuList.addCommand(noCommand);
 		
@@ -124,15 +124,15 @@ public abstract class BaseScreen implements CommandListener {
 	 * Does nothing when titles are already loaded. When a license is stored it is activated before
 	 * titles are requested, so the title request carries the received drms.
 	 */
-	final void loadLicenses() {
+	final void loadLicenses() throws RecordStoreException {
 		if (titles == null || titles.size() == 0) {
 			/* don't connect if we already have titles */
 			LicenseStore store;
 			String key = null;
 
 			store = new LicenseStore();
-			if (store.hasLicenses()) {
-				key = store.getDrmKey();
+			if (store.checkAutoDrm()) {
+				key = store.getDrmId();
 				activateDrm(key);
 			}
 
@@ -163,7 +163,7 @@ public abstract class BaseScreen implements CommandListener {
 		viewer.getHashtable().put("platform", platform);
 		viewer.getHashtable().put("contact", "NA");
 
-		response = ServerClient.fetch("drmJ2me.mobi", viewer);
+		response = ScreenRouter.buildFormUrl("drmJ2me.mobi", viewer);
 
 		{
 			ResponseParser parser;
@@ -171,7 +171,7 @@ public abstract class BaseScreen implements CommandListener {
 			parser = new ResponseParser();
 
 			try {
-				drms = parser.parse(response, "drm");
+				drms = parser.readTitles(response, "drm");
 			} catch (Exception e) {
 				showError(e);
 				return false;
@@ -183,12 +183,12 @@ public abstract class BaseScreen implements CommandListener {
 		LicenseStore store = null;
 		try {
 			store = new LicenseStore();
-			store.store(key);
+			store.storeDrmId(key);
 		} catch (RecordStoreException r) {
 			return false;
 		} finally {
 			if (store != null) {
-				store.close();
+				store.closeStore();
 			}
 		}
 
@@ -204,7 +204,7 @@ public abstract class BaseScreen implements CommandListener {
 			return false;
 		} finally {
 			if (drmStore != null) {
-				drmStore.close();
+				drmStore.closeStore();
 			}
 		}
 		return true;
@@ -223,60 +223,60 @@ public abstract class BaseScreen implements CommandListener {
 		this.errorShown = true;
 		String message;
 		if (e instanceof IOException) {
-			message = Messages.getString("unable_to_connect");
+			message = StringResources.getString("unable_to_connect");
 			showErrorMessage(message + admin);
 			return;
 		}
 
 		if (e instanceof ConnectionException) {
-			showErrorMessage(Messages.getString("unable_to_connect") + admin);
+			showErrorMessage(StringResources.getString("unable_to_connect") + admin);
 			return;
 		}
 
 		if (e instanceof XmlException) {
-			showErrorMessage(Messages.getString("unable_to_process") + admin);
+			showErrorMessage(StringResources.getString("unable_to_process") + admin);
 			sendErrorReport("XML parser error -> "
 					+ viewer.getHashtable().toString(), "");
 			return;
 		}
 
 		if (e instanceof BadResponseException) {
-			showErrorMessage(Messages.getString("bad_response") + admin);
+			showErrorMessage(StringResources.getString("bad_response") + admin);
 			return;
 		}
 
 		if (e instanceof HttpStatusException) {
 			String s;
-			switch (((HttpStatusException) e).statusCode) {
+			switch (((HttpStatusException) e).index) {
 			case HttpConnection.HTTP_FORBIDDEN:
-				s = Messages.getString("http_forbidden");
+				s = StringResources.getString("http_forbidden");
 				break;
 			case HttpConnection.HTTP_INTERNAL_ERROR:
-				s = Messages.getString("unable_to_process");
+				s = StringResources.getString("unable_to_process");
 				break;
 			case HttpConnection.HTTP_NOT_FOUND:
-				s = Messages.getString("http_not_found");
+				s = StringResources.getString("http_not_found");
 				break;
 			case HttpConnection.HTTP_BAD_REQUEST:
-				s = Messages.getString("http_bad_request");
+				s = StringResources.getString("http_bad_request");
 				break;
 			case HttpConnection.HTTP_GATEWAY_TIMEOUT:
-				s = Messages.getString("http_gateway_time_out");
+				s = StringResources.getString("http_gateway_time_out");
 				break;
 			case HttpConnection.HTTP_UNAUTHORIZED:
-				s = Messages.getString("http_unauthorized");
+				s = StringResources.getString("http_unauthorized");
 				break;
 			case HttpConnection.HTTP_UNAVAILABLE:
-				s = Messages.getString("http_unavilable");
+				s = StringResources.getString("http_unavilable");
 				break;
 			default:
-				s = Messages.getString("unable_to_connect");
+				s = StringResources.getString("unable_to_connect");
 			}
 			// Example: a 404 with code 7 shows the not-found text followed by "(404) (#7) ".
-			showErrorMessage(s + "(" + ((HttpStatusException) e).statusCode + ")" + admin);
+			showErrorMessage(s + "(" + ((HttpStatusException) e).index + ")" + admin);
 
 			sendErrorReport(" Response code : "
-					+ ((HttpStatusException) e).statusCode
+					+ ((HttpStatusException) e).index
 					+ "Response Message : " + e.getMessage()
 					+ viewer.getHashtable().toString() + admin.toString(), "");
 
@@ -288,18 +288,18 @@ public abstract class BaseScreen implements CommandListener {
 		}
 
 		if (e instanceof ServerTimeoutException) {
-			showErrorMessage(Messages.getString("server_time_out") + admin);
+			showErrorMessage(StringResources.getString("server_time_out") + admin);
 			return;
 		}
 
 		// Security errors are flagged on ServerClient and shown without the code suffix.
 		if (e instanceof SecurityException) {
-			ServerClient.securityError = true;
-			showErrorMessage(Messages.getString("security_error"));
+			ScreenRouter.exitOnError = true;
+			showErrorMessage(StringResources.getString("security_error"));
 			return;
 		}
 
-		showErrorMessage(Messages.getString("unknown_error") + admin);
+		showErrorMessage(StringResources.getString("unknown_error") + admin);
 	}
 
 	/**
@@ -335,12 +335,12 @@ public abstract class BaseScreen implements CommandListener {
 		drms = readDrms();
 		viewer.getHashtable().put("drms", drms);
 
-		response = ServerClient.fetch("titlesDrm.mobi", viewer);
+		response = ScreenRouter.buildFormUrl("titlesDrm.mobi", viewer);
 
 		ResponseParser parser;
 
 		parser = new ResponseParser();
-		titleList = (Hashtable) parser.parse(response, new TitleHandler(),
+		titleList = (Hashtable) parser.readMapped(response, new TitleHandler(),
 				"title", new String[] { "invalid", "expired" });
 		titles = (Vector) titleList.get("titles");
 		invalidTitles = (Vector) titleList.get("invalid");
@@ -359,12 +359,12 @@ public abstract class BaseScreen implements CommandListener {
 
 		viewer.getHashtable().put("key", key);
 
-		response = ServerClient.fetch("titlesKey.mobi", viewer);
+		response = ScreenRouter.buildFormUrl("titlesKey.mobi", viewer);
 
 		ResponseParser parser;
 
 		parser = new ResponseParser();
-		titleList = (Hashtable) parser.parse(response, new TitleHandler(),
+		titleList = (Hashtable) parser.readMapped(response, new TitleHandler(),
 				"title", new String[] { "invalid", "expired" });
 		titles = (Vector) titleList.get("titles");
 		invalidTitles = (Vector) titleList.get("invalid");
@@ -384,9 +384,9 @@ public abstract class BaseScreen implements CommandListener {
 			return store.getIdList();
 		} catch (RecordStoreException r) {
 			viewer.getHashtable().put(
-					"errrorMessage",
-					(r instanceof RecordStoreFullException) ? Messages
-							.getString("device_is_full") : Messages
+					"errorMessage",
+					(r instanceof RecordStoreFullException) ? StringResources
+							.getString("device_is_full") : StringResources
 							.getString("record_error"));
 
 			viewer.clearBackForms();
@@ -401,8 +401,9 @@ public abstract class BaseScreen implements CommandListener {
 
 	public final void removeMenuCommands() {
 		menuList.removeCommand(submitCommand);
-		menuList.removeCommand(this.extraCommand);
-		menuList.removeCommand(null);
+		if (extraCommand != null) {
+			menuList.removeCommand(this.extraCommand);
+		}
 		menuList.removeCommand(mainMenuCommand);
 	}
 
@@ -481,7 +482,7 @@ public abstract class BaseScreen implements CommandListener {
 
 			if (paged.size() == 9) {
 				if (index + 1 < title.size()) {
-					paged.addElement(Messages.getString("more"));
+					paged.addElement(StringResources.getString("more"));
 				}
 
 				break;
@@ -506,7 +507,7 @@ public abstract class BaseScreen implements CommandListener {
 		while (t.isAlive()) {
 			t1++;
 			/* one tick per second */
-			if (t1 == ServerClient.timeoutSeconds) {
+			if (t1 == ScreenRouter.timeoutSeconds) {
 				return false;
 			}
 			try {
@@ -523,7 +524,7 @@ public abstract class BaseScreen implements CommandListener {
 		Alert a = new Alert(label);
 		a.setString(message);
 		// The alert type depends on whether the label equals the localized "confirm" text.
-		if (label.equals(Messages.getString("confirm"))) {
+		if (label.equals(StringResources.getString("confirm"))) {
 			a.setType(AlertType.CONFIRMATION);
 		} else {
 			a.setType(AlertType.ERROR);
@@ -543,7 +544,7 @@ public abstract class BaseScreen implements CommandListener {
 	 * when the id differs.
 	 */
 	final void showTitle(TitleInfo title) {
-		Messages.setLocale(title.getFootnote());
+		StringResources.setLocale(title.getFootnote());
 
 		if (this.viewer.getTitle() == null
 				|| this.viewer.getTitle().getTitleId() != title.getTitleId()) {

@@ -19,10 +19,10 @@ public final class Bookmark implements CountProvider {
 	 */
 	public Bookmark(byte[] line) {
 		StringList list = new StringList(new String(line));
-		title = list.getItem(0);
-		url = list.getItem(1);
-		note = list.getItem(2);
-		recordId = list.getInt(3);
+		title = list.getAt(0);
+		url = list.getAt(1);
+		note = list.getAt(2);
+		recordId = list.parseIntAt(3);
 	}
 
 	private static String stripCommas(String phrase) {

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-import mobi.calrero.PageLoader;
+import mobi.calrero.ScreenRouter;
 
 /**
  * List of fixed categories followed by custom categories and the search entries.
@@ -54,10 +54,10 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 			}
 	    	
 	    	// make the request and parse the page
-	    	String page = PageLoader.load(getRequestForm(), viewer);
+	    	String page = ScreenRouter.buildFormUrl(getRequestForm(), viewer);
 			ResponseParser pp = new ResponseParser();
 			try {
-				data = pp.parse(page, new String[] {"page", "customCategoryId", "customCategoryName", "ids"});
+				data = pp.readFields(page, new String[] {"page", "customCategoryId", "customCategoryName", "ids"});
 			}
 			catch (Exception e) {
 				showError(e);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import mobi.calrero.PageLoader;
+import mobi.calrero.ScreenRouter;
 
 /**
  * Lists one page of custom category entries; the page number, names and record ids are static, so
@@ -35,10 +35,10 @@ public final class CustomCategoryForm extends BaseScreen {
 				String locale = StringResources.getString("locale");
 				viewer.getHashtable().put("locale", locale);
 				viewer.getHashtable().put("titleId", viewer.getTitle().getTitleId());
-		    	String page = PageLoader.load("customCategory.mobi", viewer);
+		    	String page = ScreenRouter.buildFormUrl("customCategory.mobi", viewer);
 		    	
 				ResponseParser pp = new ResponseParser();
-				Hashtable data = pp.parse(page, new String[] {"list", "ids"});
+				Hashtable data = pp.readFields(page, new String[] {"list", "ids"});
 
 				// Ids and names are removed before the rest of the parsed data replaces the
 				// viewer's hashtable, so they never travel on as request fields.
@@ -92,9 +92,9 @@ public final class CustomCategoryForm extends BaseScreen {
 				return;
 			}
 			viewer.getHashtable().remove("type");
-			// Only indexes below the item count get here; the index is used as it stands, without
-			// adding a page offset.
-			viewer.getHashtable().put("customRecordId", recordIds.elementAt(index));
+			// Only indexes below the item count get here; the page's offset makes it an index into
+			// the whole list.
+			viewer.getHashtable().put("customRecordId", recordIds.elementAt(index + pageIndex * 9));
 			viewer.getHashtable().put("next", "searchDataResults.mobi");
 	    	Thread t = new Thread(viewer);
 	    	t.start();

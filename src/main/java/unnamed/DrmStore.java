@@ -7,10 +7,13 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class DrmStore extends RecordStoreBase {
 	
-    public final void store(String id) {
+	public DrmStore() throws RecordStoreException {
+	}
+
+    public final void store(String id) throws RecordStoreException {
     	// The next record id is read before adding, so the record can store the id it will get.
     	DrmRecord rec = new DrmRecord(id, recordStore.getNextRecordID());
-    	byte[] data = rec.serialize();
+    	byte[] data = rec.toBytes();
     	recordStore.addRecord(data, 0, data.length);
     }
 	
@@ -36,7 +39,7 @@ public final class DrmStore extends RecordStoreBase {
 	        
 	    StringBuffer b = new StringBuffer();
 	    for (int i=0; i < collection.size(); i++) {
-	    	b.append(((DrmRecord)collection.elementAt(i)).getId());
+	    	b.append(((DrmRecord)collection.elementAt(i)).getName());
 	        // Joins ids with commas and no trailing comma; an empty store gives "".
 	        if (i+1 < collection.size()) { /* separator between ids */
 	        	b.append(',');

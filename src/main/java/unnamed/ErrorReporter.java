@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import mobi.calrero.App;
+import mobi.calrero.ScreenRouter;
 
 public final class ErrorReporter implements Runnable {
 	
@@ -23,7 +23,7 @@ public final class ErrorReporter implements Runnable {
 		
 		fields.put("message", message);
 		fields.put("class", className);
-		fields.put("build", App.getBuild());
+		fields.put("build", ScreenRouter.getVersion());
 		
 		String platform = System.getProperty("microedition.platform");
 		// A missing platform property is sent as the text "null" instead of leaving the field out.
@@ -31,8 +31,8 @@ public final class ErrorReporter implements Runnable {
 		
 		try {
 			ResponseParser parser = new ResponseParser();
-			String encodedForm = App.encodeForm("j2meError.mobi", fields);
-			parser.request(encodedForm, null);
+			String encodedForm = ScreenRouter.buildUrl("j2meError.mobi", fields);
+			parser.readTitles(encodedForm, null);
 		} catch (Exception e) {}
 	}
 }

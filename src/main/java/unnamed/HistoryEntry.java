@@ -5,18 +5,18 @@ package unnamed;
  */
 public final class HistoryEntry {
 
+	public final String data;
+	public final MarkupInfo recordModel;
+	public final String pageTitle;
+	public final Integer nextRecordId;
 	public final String recordId;
-	public final MarkupInfo title;
-	public final String titleId;
-	public final Integer position;
-	public final String locale;
 
-	public HistoryEntry(String recordId, MarkupInfo title, String titleId, Integer position, String locale) {
+	public HistoryEntry(String data, MarkupInfo recordModel, String pageTitle, Integer nextRecordId, String recordId) {
+		this.data = data;
+		this.recordModel = recordModel;
+		this.pageTitle = pageTitle;
+		this.nextRecordId = nextRecordId;
 		this.recordId = recordId;
-		this.title = title;
-		this.titleId = titleId;
-		this.position = position;
-		this.locale = locale;
 	}
 
 }

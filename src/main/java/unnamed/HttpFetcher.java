@@ -62,14 +62,14 @@ public final class HttpFetcher {
 	 * 
 	 * @return document
 	 */
-	public final XmlDocument fetchXml() {
+	public final XmlDocument fetchXml() throws HttpStatusException, ConnectionException, XmlException {
 		// Help and about pages use fixed server paths in place of the given URL.
 		if(url.indexOf("help.mobi")>=0){
-			url=Messages.getString("url")+"/j2me/help/helpj2me"+"1.1"+".jsp";}
+			url=StringResources.getString("url")+"/j2me/help/helpj2me"+"1.1"+".jsp";}
 		else if(url.indexOf("about.mobi")>=0){ 
-			url=Messages.getString("url")+"/j2me/about/aboutj2me"+"1.1"+"_"+3+".jsp?";
+			url=StringResources.getString("url")+"/j2me/about/aboutj2me"+"1.1"+"_"+3+".jsp?";
 		}
-		Messages.getString("before_connection");
+		StringResources.getString("before_connection");
 
 		/* open HTTP connection to server */
 		try {
@@ -105,7 +105,7 @@ public final class HttpFetcher {
 		}
 
 		/* load stream into document parser , this may throw an IOException */
-		Messages.getString("data_received");
+		StringResources.getString("data_received");
 		XmlDocument doc;
 
 		doc = new XmlDocument();

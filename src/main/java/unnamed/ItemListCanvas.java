@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import mobi.calrero.PageLoader;
+import mobi.calrero.ScreenRouter;
 
 public final class ItemListCanvas extends BaseCanvas {
 
@@ -20,6 +20,8 @@ public final class ItemListCanvas extends BaseCanvas {
 	
 	private boolean scrolling = false;
 	private boolean userKeyPressed = false;
+	private boolean scrolledUp = false;
+	private boolean scrolledDown = false;
 	
 	private static int scrollX = 10;
 	
@@ -41,34 +43,34 @@ public final class ItemListCanvas extends BaseCanvas {
 		}
 		owner = form;
 		
-		int fontheight = selectedFont.getHeight();
+		int fontheight = boldFont.getHeight();
 		lineHeight = (short) fontheight;
-		visibleRows = height / fontheight;
+		visibleRows = screenHeight / fontheight;
 		// The scroll start is three "W" widths in from the left edge.
-		ItemListCanvas.scrollX = selectedFont.stringWidth("W") * 3;
+		ItemListCanvas.scrollX = boldFont.stringWidth("W") * 3;
 		if (dd != null) {
 			if ("bookmarks.mobi".equals(form.getTargetPage())) {
-				title = StringResources.getString("bookmarks");
+				leftLabel = StringResources.getString("bookmarks");
 			}
 			else if ("titles.mobi".equals(form.getTargetPage())) {
-				title = StringResources.getString("choose_title");
+				leftLabel = StringResources.getString("choose_title");
 			}
 			else if ("menu.mobi".equals(form.getTargetPage())) {
-				title = StringResources.getString("main_menu");
+				leftLabel = StringResources.getString("main_menu");
 			}
 			else if (BaseScreen.mode == 1) {
-				title = form.viewer.title.getTitle();
+				leftLabel = form.viewer.title.getTitle();
 			}
 			else {
-				title = StringResources.getString("app_title");
+				leftLabel = StringResources.getString("app_title");
 			}
 			
 			// The title scrolls only if it is wider than the screen less six "W" widths, which
 			// equals the two margins drawTitle clips away.
-			if (selectedFont.stringWidth(title) > width - selectedFont.stringWidth("W") * 6) {
+			if (boldFont.stringWidth(leftLabel) > screenWidth - boldFont.stringWidth("W") * 6) {
 				scrollThread = new Thread(this);
-				this.titleThread = this.scrollThread;
-				scrollNeeded = true;
+				this.thread = this.scrollThread;
+				running = true;
 			}
 		}
 	}
@@ -80,9 +82,9 @@ public final class ItemListCanvas extends BaseCanvas {
 	public final void run() {
 		// The loop runs while this is the title thread or scrolling is set; nothing shown here
 		// clears scrolling.
-		while (Thread.currentThread().equals(titleThread) || scrolling) {
+		while (Thread.currentThread().equals(thread) || scrolling) {
 			try {
-				scroll();
+				refresh();
 				Thread.sleep(100);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -101,13 +103,13 @@ public final class ItemListCanvas extends BaseCanvas {
 	 */
 	protected final void keyPressed(int keyCode) {
 		if (super.errorMessage != null) {
-			if (PageLoader.fatalError) {
-				PageLoader.fatalError = false;
+			if (ScreenRouter.exitOnError) {
+				ScreenRouter.exitOnError = false;
 				owner.viewer.exitApp();
 				return;
 			}
 			else {
-				returnTo(owner);
+				clearError(owner);
 				return;
 			}
 		}
@@ -118,7 +120,7 @@ public final class ItemListCanvas extends BaseCanvas {
 		String keyName = getKeyName(keyCode);
 		int action = getGameAction(keyCode);
 		
-		if (loadingState == 1) { return; }
+		if (state == 1) { return; }
 		
 		if (super.errorMessage != null) { return; }
 
@@ -132,13 +134,13 @@ public final class ItemListCanvas extends BaseCanvas {
 			}
 			// fire on key 5 is handled below as a number key
 			else if (action == FIRE && keyCode != 53) {
-				if (ExitState.exiting || Preferences.mainMenuRequested) {
-					if (ExitState.exiting) {
-						ExitState.exiting = false;
+				if (MenuScreen.exiting || Preferences.deleting) {
+					if (MenuScreen.exiting) {
+						MenuScreen.exiting = false;
 						owner.viewer.exitApp();
 					}
 					else {
-						if (Preferences.mainMenuRequested) {
+						if (Preferences.deleting) {
 							owner.handleCommand(18);
 						}
 					}
@@ -169,7 +171,7 @@ public final class ItemListCanvas extends BaseCanvas {
 					 keyName.equals("4") ||
 					 keyName.equals("6") ||
 					 keyName.equals("8")) {
-				selectedIndex = indexForKey(keyCode);
+				selectedIndex = digitValue(keyCode);
 				// indexForKey gives -1 for a key with no row, and then nothing is selected.
 				keyTrapped = selectedIndex != -1;
 			}
@@ -183,7 +185,7 @@ public final class ItemListCanvas extends BaseCanvas {
 				}
 				else if (this.scrolledDown && this.scrollOffset <= 0) {
 					this.scrolledDown = false;
-					scroll();
+					refresh();
 				}
 				
 				if (scrollOffset == 0 && this.titleOffset < 0) {
@@ -196,7 +198,7 @@ public final class ItemListCanvas extends BaseCanvas {
 				}
 
 				if (itemMoved) {
-					scroll();
+					refresh();
 				}
 				
 				return;
@@ -216,7 +218,7 @@ public final class ItemListCanvas extends BaseCanvas {
 				}
 				else if (this.scrolledUp && this.scrollOffset > 0) {
 					this.scrolledUp = false;
-					scroll();
+					refresh();
 				}
 				
 				if (selectedIndex + 1 < items.length) {
@@ -225,7 +227,7 @@ public final class ItemListCanvas extends BaseCanvas {
 				}
 				
 				if (itemMoved) {
-					scroll();
+					refresh();
 				}
 
 				return;
@@ -278,14 +280,14 @@ public final class ItemListCanvas extends BaseCanvas {
 		// cleared.
 		if (!scrolling || this.userKeyPressed) {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, width, getHeight());
+			g.fillRect(0, 0, screenWidth, getHeight());
 			g.setColor(0, 0, 0);
-			g.setFont(itemFont);
+			g.setFont(plainFont);
 		}
 		
-		if (loadingState == 1) {
+		if (state == 1) {
 			String message = StringResources.getString("loading");
-			g.drawString(message, width/2, height/2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(message, screenWidth/2, screenHeight/2, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 		
@@ -294,10 +296,10 @@ public final class ItemListCanvas extends BaseCanvas {
 			firstPaint = false;
 		}
 		
-		if (title != null && titleThread == null) {
+		if (leftLabel != null && thread == null) {
 			drawTitle(g);
 		}
-		else if (title != null && titleThread != null && scrolling) {
+		else if (leftLabel != null && thread != null && scrolling) {
 			drawTitle(g);
 			// A title-only repaint from the scroll thread stops here; a key press also redraws the
 			// list.
@@ -308,58 +310,58 @@ public final class ItemListCanvas extends BaseCanvas {
 		int targetY = 0;
 		int x = 5;
 		int y = 0;
-		int fontheight = selectedFont.getHeight() + 2;
+		int fontheight = boldFont.getHeight() + 2;
 		int itemExtraHeight = fontheight;
 		
 		y = targetY + itemExtraHeight;
 		y = y + titleOffset; // to make the title not obstruct the view
 		
-		if (super.notice != null) {
-			if (scrollThread != null && scrollNeeded) {
+		if (super.statusText != null) {
+			if (scrollThread != null && running) {
 				scrolling = true;
-				scrollNeeded = false;
+				running = false;
 				scrollThread.start();
 			}
-			g.setClip(0, 0, width, height);
-			y = drawText(g, 20, super.notice, width - 10, x, y);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			y = drawWrappedText(g, 20, super.statusText, screenWidth - 10, x, y);
 			return;
 		}
 		
 		if (super.errorMessage != null) {
-			g.drawString(errorMessage, this.width / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(errorMessage, this.screenWidth / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
 			this.errorMessage = null;
 		}
 		
 		// Rows that fit below the title, less one row of spare room. For example, height 200, y 20
 		// and lineHeight 15 give (200-20-15)/15 = 11 rows.
-		this.visibleRows = (height - y - lineHeight) / lineHeight;
+		this.visibleRows = (screenHeight - y - lineHeight) / lineHeight;
 		
-		g.setClip(0, 0, width, height);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		for (int i = scrollOffset; i < this.items.length; i++) {
 			String item = items[i];
 	
 			if (selectedIndex == i) {
 				g.setColor(0, 0, 255);
-				g.setFont(selectedFont);
-				y = drawText(g, 20, item, width - 10, x, y);
+				g.setFont(boldFont);
+				y = drawWrappedText(g, 20, item, screenWidth - 10, x, y);
 				this.lastDrawnIndex = i;
 			}
 			else {
 				g.setColor(0, 0, 0);
-				g.setFont(itemFont);
+				g.setFont(plainFont);
 				
 				// Too wide rows are cut at the first character that reaches the screen width, then
 				// the last three kept characters are replaced by "...".
-				if (itemFont.stringWidth(item) > width) {
+				if (plainFont.stringWidth(item) > screenWidth) {
 					String tmp = item;
-					int show = width;
+					int show = screenWidth;
 					int current = 0;
 					int position = 0;
 					StringBuffer truncated = new StringBuffer();
 					while (position < tmp.length()) {
 						char a = tmp.charAt(position);
 						String b = "" + a;
-						current = current + itemFont.stringWidth(b);
+						current = current + plainFont.stringWidth(b);
 						if (current >= show) { break; }
 						truncated.append(a);
 						position++;
@@ -378,23 +380,23 @@ public final class ItemListCanvas extends BaseCanvas {
 		// show error here instead of queueing
 		super.errorMessage = (String) owner.viewer.getHashtable().get("errorMessage");
 		if (errorMessage != null) {
-			if (!PageLoader.fatalError) {
+			if (!ScreenRouter.exitOnError) {
 				errorMessage += (" " + StringResources.getString("press_any_key_to_continue"));
 			}
 			owner.removeMenuCommands();
-			drawMessage(g, errorMessage);
+			drawMessageBox(g, errorMessage);
 		}
-		if (infoShown) {
+		if (dialogShown) {
 			owner.removeMenuCommands();
-			drawMessage(g, infoMessage);
+			drawMessageBox(g, dialogText);
 		}
 		
 		// The scroll thread starts at the first paint, not in the constructor, so the title
 		// scrolls only once the canvas is on screen; scrollNeeded makes sure start() is called
 		// only once.
-		if (scrollThread != null && scrollNeeded) { // causes startup scroll
+		if (scrollThread != null && running) { // causes startup scroll
 			scrolling = true;
-			scrollNeeded = false;
+			running = false;
 			scrollThread.start();
 		}
 	}
@@ -404,25 +406,25 @@ public final class ItemListCanvas extends BaseCanvas {
 	}
 	
 	public final void setNotice(String mess) {
-		notice = mess;
+		statusText = mess;
 	}
 
 	private void drawTitle(Graphics g) {
-		int mar = selectedFont.stringWidth("W")<<1;
+		int mar = boldFont.stringWidth("W")<<1;
 
-		g.setClip(0, 0, width, selectedFont.getHeight() + 2);
+		g.setClip(0, 0, screenWidth, boldFont.getHeight() + 2);
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, width, selectedFont.getHeight() + 2);
-		g.setFont(selectedFont);
+		g.fillRect(0, 0, screenWidth, boldFont.getHeight() + 2);
+		g.setFont(boldFont);
 		g.setColor(0);
-		g.setClip(mar, 0, width - (mar<<1), selectedFont.getHeight() + 2);
-		if (Thread.currentThread().equals(this.titleThread) || scrollNeeded || scrolling) {
-			g.drawString(title, scrollX, 2, Graphics.TOP | Graphics.LEFT);
+		g.setClip(mar, 0, screenWidth - (mar<<1), boldFont.getHeight() + 2);
+		if (Thread.currentThread().equals(this.thread) || running || scrolling) {
+			g.drawString(leftLabel, scrollX, 2, Graphics.TOP | Graphics.LEFT);
 			// move the title left, wrapping it around once it has passed the margin
-			ItemListCanvas.scrollX = scrollX + selectedFont.stringWidth(title) - mar == 0 ? width - mar : scrollX - 1;
+			ItemListCanvas.scrollX = scrollX + boldFont.stringWidth(leftLabel) - mar == 0 ? screenWidth - mar : scrollX - 1;
 		}
 		else {
-			g.drawString(title, width/2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(leftLabel, screenWidth/2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

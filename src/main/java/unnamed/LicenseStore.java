@@ -7,6 +7,10 @@ public final class LicenseStore extends RecordStoreBase
 {
 	private String drmId;
 
+  public LicenseStore() throws RecordStoreException
+  {
+  }
+
   public final String getDrmId()
   {
     return this.drmId;
@@ -46,7 +50,7 @@ public final class LicenseStore extends RecordStoreBase
   /**
    * Appends a new record on every call; existing records are not checked.
    */
-  public final void storeDrmId(java.lang.String drmId)
+  public final void storeDrmId(java.lang.String drmId) throws RecordStoreException
   {
     byte[] data = drmId.getBytes();
     this.recordStore.addRecord(data, 0, data.length);

@@ -58,9 +58,9 @@ public final class MenuScreen extends BaseScreen {
 				 commandType == 18) {
 			// A first exit request only asks for confirmation; the second one, while the prompt is
 			// shown, exits.
-			if (!menuList.exitConfirmShown) {
+			if (!menuList.dialogShown) {
 				exiting = true;
-				menuList.exitConfirmShown = true;
+				menuList.dialogShown = true;
 				removeMenuCommands();
 				addYesNoCommands();
 				menuList.refresh();
@@ -68,7 +68,7 @@ public final class MenuScreen extends BaseScreen {
 			} else
 				viewer.exitApp();
 		} else if (commandType == 17) {
-			menuList.exitConfirmShown = false;
+			menuList.dialogShown = false;
 			exiting = false;
 			busy = false;
 			removeYesNoCommands();
@@ -94,7 +94,7 @@ public final class MenuScreen extends BaseScreen {
 			nextPage = "titles.mobi";
 			break;
 		case 1:
-			Preferences.prepareBookmarks();
+			Preferences.resetPageIndex();
 			nextPage = "bookmarks.mobi";
 			break;
 		case 2:
@@ -129,7 +129,7 @@ public final class MenuScreen extends BaseScreen {
 	
 	public final void show() {
 		menuList = new ItemListCanvas(menuItems, this);
-		menuList.setPrompt(StringResources.getString("exit_confirm"));
+		menuList.setDialogText(StringResources.getString("exit_confirm"));
 		addCommands();
 		menuList.setCommandListener(this);
 		viewer.getDisplay().setCurrent(menuList);

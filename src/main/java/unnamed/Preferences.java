@@ -47,14 +47,14 @@ public final class Preferences extends BaseScreen {
             	// Delete takes two presses. The first enters delete mode and shows yes/no
             	// commands. The second removes the bookmark at pageIndex * 9 + selection (page 2,
             	// item 3 gives element 21) and reopens the list.
-            	if (menuList.deleteMode) {
+            	if (menuList.dialogShown) {
 	            	deleting = false;
 	    			int pos = menuList.getSelectedIndex() + (pageIndex * 9);
 	    			Bookmark bookmark = ((Bookmark)bookmarks.elementAt(pos));
 	            	BookmarkStore bookmarkStore = null;
 	                try {
 	                	bookmarkStore = new BookmarkStore();
-	                	bookmarkStore.deleteBookmark(bookmark);
+	                	bookmarkStore.deleteRecord(bookmark);
 	                } catch (RecordStoreException ex) {
 	    			} finally {
 	    				if (bookmarkStore != null) {
@@ -66,7 +66,7 @@ public final class Preferences extends BaseScreen {
 		            thread.start();
             	} else {
 	            	deleting = true;
-	        		menuList.deleteMode = true;
+	        		menuList.dialogShown = true;
 	            	removeMenuCommands();
 	        		addYesNoCommands();
 	        		menuList.refresh();
@@ -74,7 +74,7 @@ public final class Preferences extends BaseScreen {
             	break;
             case 17:
             	// Command 17 leaves delete mode and restores the normal commands.
-            	menuList.deleteMode = false;
+            	menuList.dialogShown = false;
             	deleting = false;
             	busy = false;
             	removeYesNoCommands();
@@ -136,8 +136,8 @@ public final class Preferences extends BaseScreen {
         }
 		TitleInfo title = null;
 		// This is a full scan, so a later title with the same id replaces an earlier match.
-		for (int ii = 0; ii < TitlesScreen.allTitles.size(); ii++) {
-			TitleInfo temp = ((TitleInfo)TitlesScreen.allTitles.elementAt(ii));
+		for (int ii = 0; ii < titles.size(); ii++) {
+			TitleInfo temp = ((TitleInfo)titles.elementAt(ii));
 			if (temp.getTitleId().equals(bookmark.getTitle())) {
 				title = temp;
 			}
@@ -163,8 +163,13 @@ public final class Preferences extends BaseScreen {
     	// For example, the list returns to the previous page after the only bookmark on the last
     	// page is deleted.
     	while (true) {
-    		BookmarkStore bookmarkStore = new BookmarkStore();
-    		bookmarks = bookmarkStore.getBookmarks();
+    		try {
+    			BookmarkStore bookmarkStore = new BookmarkStore();
+    			bookmarks = bookmarkStore.getBookmarks();
+    		} catch (RecordStoreException ex) {
+    			showError(ex);
+    			return;
+    		}
 
             // Load titles, if they have not been loaded already
         	if (titles == null || titles.size() == 0) {
@@ -187,7 +192,7 @@ public final class Preferences extends BaseScreen {
 		    		menuList.setNotice(StringResources.getString("no_bookmarks"));
 	    		} else {
 	    			addCommands();
-		    		menuList.setPrompt(StringResources.getString("delete_confirm"));
+		    		menuList.setDialogText(StringResources.getString("delete_confirm"));
 	    		}
 		    	menuList.setHeading(StringResources.getString("bookmarks"));
 		        // Only the first page offers the main menu; later pages get Back.

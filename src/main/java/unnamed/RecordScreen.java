@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-import mobi.calrero.ServerClient;
+import mobi.calrero.ScreenRouter;
 
 /**
  * Shows a single record and keeps a history of the visited records
@@ -123,13 +123,13 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             viewer.getHashtable().remove("subjectsMain");
             viewer.getHashtable().remove("subject");
 
-            result = ServerClient.fetch(page, viewer);
+            result = ScreenRouter.buildFormUrl(page, viewer);
 
             ResponseParser parser;
 
             parser = new ResponseParser();
             try {
-                parser.parse(result, (String) null);
+                parser.readTitles(result, (String) null);
             }
             catch (Exception e) {
                 showError(e);
@@ -137,7 +137,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             }
 
             // The parser result replaces the whole shared hashtable, dropping earlier keys.
-            viewer.setHashtable(parser.getResult());
+            viewer.setHashtable(parser.getResults());
 
             if ((re = viewer.getHashtable().remove("nextRecordId")) != null) {
                 nextRecordId = Integer.valueOf(re.toString());
@@ -164,7 +164,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             if (command == 1) {
                 if (nextRecordId == null) {
                     // cannot get next record
-                    recordForm.cancelled = true;
+                    recordForm.done = true;
                     recordForm.refresh();
                 }
                 else {
@@ -296,17 +296,17 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             this.pageTitle = (String) viewer.getHashtable().get("pageTitle");
         }
         if (this.pageName2.equals("about.mobi")) {
-            this.pageTitle = Messages.getString("about");
+            this.pageTitle = StringResources.getString("about");
         }
         else if (this.pageName2.equals("help.mobi")) {
-            this.pageTitle = Messages.getString("help");
+            this.pageTitle = StringResources.getString("help");
         }
         else if (this.pageName2.equals("titlesDrmFormatted.mobi")) {
-            this.pageTitle = Messages.getString("license_details");
+            this.pageTitle = StringResources.getString("license_details");
         }
 
         try {
-            recordForm = new TextViewer(data, recordModel, (BaseScreen) this,
+            recordForm = new TextViewer(data, recordModel, this,
                     pageTitle);
         }
         catch (Throwable e) {
@@ -322,7 +322,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
 
         }else{
 
-            Command nextCommand = new Command(Messages.getString("next"), Command.OK, 1);
+            Command nextCommand = new Command(StringResources.getString("next"), Command.OK, 1);
             if (nextRecordId != null) {
                 recordForm.addCommand(nextCommand);
             }

@@ -24,7 +24,7 @@ public final class ResponseParser
   }
 
   public final java.util.Vector readTitles(java.lang.String url, java.lang.String titleType)
-    throws ConnectionException, XmlException, ProtocolException
+    throws ConnectionException, XmlException, ProtocolException, HttpStatusException
   {
     java.util.Vector vector = new java.util.Vector();
     XmlDocument reader;
@@ -65,7 +65,7 @@ public final class ResponseParser
     return vector;
   }
 
-  private XmlDocument openReader(java.lang.String url) throws java.io.IOException
+  private XmlDocument openReader(java.lang.String url) throws java.io.IOException, HttpStatusException, ConnectionException, XmlException
   {
     connection = new HttpFetcher(url);
     return connection.fetchXml();
@@ -141,7 +141,7 @@ public final class ResponseParser
   }
 
   public final java.util.Hashtable readFields(java.lang.String url, java.lang.String[] fields)
-    throws java.io.IOException, XmlException, ProtocolException
+    throws java.io.IOException, XmlException, ProtocolException, HttpStatusException, ConnectionException
   {
     // Exceptions here propagate to the caller. The server error code is 4.
     XmlDocument reader = openReader(url);

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import mobi.calrero.App;
+import mobi.calrero.ScreenRouter;
 
 public abstract class ResultsScreen extends BaseScreen implements Runnable {
 	
@@ -25,12 +25,12 @@ public abstract class ResultsScreen extends BaseScreen implements Runnable {
 		// The search is requested only on the first run; a retry keeps the results already loaded.
 		if (!retryOnError) {
 			pageIndex = 0;
-			String data = App.encodeViewerForm(getSearchPage(), viewer);
+			String data = ScreenRouter.buildFormUrl(getSearchPage(), viewer);
 			ResponseParser parser = new ResponseParser();
 		
 			Hashtable variables;
 			try {
-				variables = parser.parseResponse(data, new String[] {"ids", "names"});
+				variables = parser.readFields(data, new String[] {"ids", "names"});
 			} catch (Exception e) {
 				showError(e);
 				return;
@@ -38,7 +38,7 @@ public abstract class ResultsScreen extends BaseScreen implements Runnable {
 			
 			ids = (Vector) variables.remove("ids");
 			names = (Vector) variables.remove("names");
-			viewer.setHashtable(parser.getVariables());
+			viewer.setHashtable(parser.getResults());
 		}
 	}
 	

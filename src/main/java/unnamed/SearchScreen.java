@@ -13,7 +13,7 @@ public abstract class SearchScreen extends BaseScreen
 		this.retryOnError = isPrimary;
 	}
 
-  abstract java.lang.String getSearchQuery();
+  abstract java.lang.String getResultsPage();
 
   public final void handleCommand(int commandCode)
   {
@@ -37,7 +37,7 @@ public abstract class SearchScreen extends BaseScreen
 	      viewer.getHashtable().clear();
 	      viewer.getHashtable().put("search", searchBox.getString());
 	      java.lang.String searcText = searchBox.getString();
-	      viewer.getHashtable().put("next", getSearchQuery());
+	      viewer.getHashtable().put("next", getResultsPage());
 	      viewer.getVector().removeElementAt(this.viewer.getVector().size() - 1);
 	      thread = new java.lang.Thread(viewer);
 	      thread.start();

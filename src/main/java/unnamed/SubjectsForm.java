@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import mobi.calrero.PageLoader;
+import mobi.calrero.ScreenRouter;
 
 public final class SubjectsForm extends BaseScreen implements Runnable {
 	
@@ -34,12 +34,12 @@ public final class SubjectsForm extends BaseScreen implements Runnable {
 		if (!retryOnError) { // regenerate page data
 			pageIndex = 0;
 			
-	    	String page = PageLoader.load("subjectsMain.mobi", viewer);
+	    	String page = ScreenRouter.buildFormUrl("subjectsMain.mobi", viewer);
 
 	    	Hashtable data = null;
 			ResponseParser pp = new ResponseParser();
 			try {
-				data = pp.parse(page, new String[] {"subjects", "ids", "footnote", "names"});
+				data = pp.readFields(page, new String[] {"subjects", "ids", "footnote", "names"});
 			}
 			catch (Exception e) {
 				showError(e);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import mobi.calrero.App;
+import mobi.calrero.ScreenRouter;
 
 public final class TextViewer extends BaseCanvas {
 
@@ -50,30 +50,30 @@ public final class TextViewer extends BaseCanvas {
 	public TextViewer(String title, MarkupInfo textSource, RecordScreen controller, String menuGuide) {
 		this.controller = controller;
 		this.textSource = textSource;
-		setTitleText(menuGuide);
+		setHeading(menuGuide);
 		
-		if (this.title != null)
+		if (this.leftLabel != null)
 			titleRows = 1;
 		
 		// The title marquee runs only when the title is wider than the screen minus four "W"
 		// widths.
-		if (font.stringWidth(this.title) > width - (font.stringWidth("W") << 2)) {
+		if (boldFont.stringWidth(this.leftLabel) > screenWidth - (boldFont.stringWidth("W") << 2)) {
 			scrollThread = new Thread(this);
 			// The same thread is stored as thread so run keeps looping while it is current.
 			thread = scrollThread;
-			startPending = true;
+			running = true;
 		}
 
-		lineHeight = (short)defaultFont.getHeight();
-		setTitleShown(false);
-		setContentTop((byte) (topMargin + lineHeight + 2));
+		lineHeight = (short)plainFont.getHeight();
+		hideBackground(false);
+		setHeaderHeight((byte) (headerHeight + lineHeight + 2));
 		// Content starts below the title row: with a 14-pixel line and one title row, the offset
 		// is 16.
 		scrollOffset = lineHeight * titleRows + 2;
 		
 		// The visible count adds an eighth of the screen height to the clipped area before
 		// dividing by the line height.
-		visibleLineCount = (byte) ((clipBottom + topMargin + getHeight() / 8) / lineHeight);
+		visibleLineCount = (byte) ((screenHeight + headerHeight + getHeight() / 8) / lineHeight);
 		
 		if (title.trim().length() != 0)
 			splitText(title);
@@ -84,13 +84,13 @@ public final class TextViewer extends BaseCanvas {
 	private void splitText(String plainText) {
 		Vector lines = new Vector();
 		Vector lineOffsets = new Vector();
-		LineWrapper wrapWords = new LineWrapper(font,
+		WordWrapEnumerator wrapWords = new WordWrapEnumerator(boldFont,
 									plainText,
-									width - 15);
+									screenWidth - 15);
 		
 		while (wrapWords.hasMoreElements()) {
 			lines.addElement(wrapWords.nextElement().toString());
-			lineOffsets.addElement(wrapWords.getLineOffset());
+			lineOffsets.addElement(wrapWords.getOffset());
 		}
 		
 		this.lines = new String[lines.size()];
@@ -127,20 +127,20 @@ public final class TextViewer extends BaseCanvas {
 
 	protected final void keyPressed(int keyCode) {
 		if (errorMessage != null) {
-			if (App.exitOnError) {
-				App.exitOnError = false;
+			if (ScreenRouter.exitOnError) {
+				ScreenRouter.exitOnError = false;
 				controller.viewer.exitApp();
 			}
 			else
-				showScreen(controller);
+				clearError(controller);
 			
 			return;
 		}
 		
 		int keyAction = getGameAction(keyCode);
 		
-		if (lastRecordNotice) {
-			lastRecordNotice = false;
+		if (done) {
+			done = false;
 			refresh();
 			return;
 		}
@@ -179,7 +179,7 @@ public final class TextViewer extends BaseCanvas {
 					
 					// DOWN scrolls while more lines remain, unless a link is selected above the
 					// lower part of the view, in which case it steps to the next link.
-					if (hasExtraLines && (highlightLine >= topLine + leadingPad + 1 || linkCount == 0 || !linkSelected))
+					if (hasExtraLines && (highlightLine >= topLine + headerLines + 1 || linkCount == 0 || !linkSelected))
 						scrollOffset -= lineHeight;
 					else if (selectedIndex < linkCount - 1)
 						selectedIndex++;
@@ -232,9 +232,9 @@ public final class TextViewer extends BaseCanvas {
 		// redrawn every tick.
 		if (!scrolling || repaintNeeded) {
 			graphics.setColor(0xffffff);
-			graphics.fillRect(0, lineHeight + 2, width, getHeight());
+			graphics.fillRect(0, lineHeight + 2, screenWidth, getHeight());
 			graphics.setColor(0, 0, 0);
-			graphics.setFont(defaultFont);
+			graphics.setFont(plainFont);
 		}
 		
 		inlineFlag = 0;
@@ -253,11 +253,11 @@ public final class TextViewer extends BaseCanvas {
 		// in the source text.
 		charOffset = 0;
 	
-		paintChrome(graphics);
+		drawBackground(graphics);
 			
-		if (title != null && thread == null)
+		if (leftLabel != null && thread == null)
 			drawTitleBar(graphics);
-		else if (title != null && thread != null && scrolling) {
+		else if (leftLabel != null && thread != null && scrolling) {
 				drawTitleBar(graphics);
 				if (repaintNeeded)
 					repaintNeeded = false;
@@ -265,8 +265,8 @@ public final class TextViewer extends BaseCanvas {
 					return;
 		}
 		
-		int clipTop = font.getHeight() + 2;
-		graphics.setClip(0, clipTop, width, clipBottom - clipTop);
+		int clipTop = boldFont.getHeight() + 2;
+		graphics.setClip(0, clipTop, screenWidth, screenHeight - clipTop);
 		graphics.setColor(0);
 		int x = 0;
 		int topContentLine = topLine < 0 ? 0 : topLine;
@@ -300,7 +300,7 @@ public final class TextViewer extends BaseCanvas {
 				int y = scrollOffset + lineHeight * line;
 
 				// Highlight the characters of the currently selected link
-				if (graphics.getFont() == blueFont && charOffset >= linkStrideIds[selectedIndex] && charOffset <= linkStrideIds[mid]) {
+				if (graphics.getFont() == underlinedFont && charOffset >= linkStrideIds[selectedIndex] && charOffset <= linkStrideIds[mid]) {
 					highlightLine = line;
 					linkSelected = true;
 					graphics.setColor(0, 255, 255);
@@ -317,7 +317,7 @@ public final class TextViewer extends BaseCanvas {
 				
 				startIndex = startIndex < 0 ? 0 : startIndex;
 			
-				if (graphics.getFont() == linkFont && lines[line].charAt(startIndex) != ':') {
+				if (graphics.getFont() == boldUnderlinedFont && lines[line].charAt(startIndex) != ':') {
 					lineSpacing = lastLineStyle == 1 ? lineHeight : lineHeight / 2;
 					
 					inlineFlag = 1;
@@ -356,22 +356,22 @@ public final class TextViewer extends BaseCanvas {
 		if (errorMessage != null) {
 			controller.removeMenuCommands();
 		
-			if (!App.exitOnError) {
+			if (!ScreenRouter.exitOnError) {
 				errorMessage += " " + StringResources.getString("press_any_key_to_continue");
 			}
 			
-			drawNotice(graphics, errorMessage);
+			drawMessageBox(graphics, errorMessage);
 		}
 		
-		if (lastRecordNotice)
-			drawNotice(graphics, StringResources.getString("last_record") + " " + StringResources.getString("press_any_key_to_continue"));	
+		if (done)
+			drawMessageBox(graphics, StringResources.getString("last_record") + " " + StringResources.getString("press_any_key_to_continue"));	
 		
 		// The marquee thread starts only after the first paint, so it never runs before the screen
 		// is visible.
 		if (scrollThread != null)
-			if (startPending) {
+			if (running) {
 				scrolling = true;
-				startPending = false;
+				running = false;
 				scrollThread.start();
 			}
 	}
@@ -384,22 +384,22 @@ public final class TextViewer extends BaseCanvas {
 		switch (fontType) {
 		case 3:
 			graphics.setColor(0, 0, 255);
-			graphics.setFont(blueFont);
+			graphics.setFont(underlinedFont);
 			break;
 		case 1:
 			graphics.setFont(italicFont);
 			break;
 		case 0:
-			graphics.setFont(font);
+			graphics.setFont(boldFont);
 			break;
 		case 4:
 			linkCounter++;
 			graphics.setColor(0x83, 0x01, 0x76);
-			graphics.setFont(linkFont);
+			graphics.setFont(boldUnderlinedFont);
 			break;
 		default:
 			graphics.setColor(0);
-			graphics.setFont(defaultFont);
+			graphics.setFont(plainFont);
 			break;
 		}
 	}
@@ -407,22 +407,22 @@ public final class TextViewer extends BaseCanvas {
 	private static int marqueeX = 10;
 	 
 	private void drawTitleBar(Graphics graphics) {
-		int margin = font.stringWidth("W") * 2;
+		int margin = boldFont.stringWidth("W") * 2;
 		
-		graphics.setClip(0, 0, width, font.getHeight() + 2);
+		graphics.setClip(0, 0, screenWidth, boldFont.getHeight() + 2);
 		graphics.setColor(0xffffff);		
-		graphics.fillRect(0, 0, width, font.getHeight() + 2);
-		graphics.setFont(font);
+		graphics.fillRect(0, 0, screenWidth, boldFont.getHeight() + 2);
+		graphics.setFont(boldFont);
 		graphics.setColor(0);
-		graphics.setClip(margin, 0, width - 2*margin, font.getHeight() + 2);
+		graphics.setClip(margin, 0, screenWidth - 2*margin, boldFont.getHeight() + 2);
 
-		if (!Thread.currentThread().equals(thread) && !startPending && !scrolling)
-			graphics.drawString(title, width/2, 2, Graphics.HCENTER | Graphics.TOP);
+		if (!Thread.currentThread().equals(thread) && !running && !scrolling)
+			graphics.drawString(leftLabel, screenWidth/2, 2, Graphics.HCENTER | Graphics.TOP);
 		else {
-			graphics.drawString(title, marqueeX, 2, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(leftLabel, marqueeX, 2, Graphics.LEFT | Graphics.TOP);
 
 			// Move the title left and restart from the right edge once it has scrolled out
-			marqueeX = marqueeX + font.stringWidth(title) - margin == 0? width - margin : marqueeX - 1;
+			marqueeX = marqueeX + boldFont.stringWidth(leftLabel) - margin == 0? screenWidth - margin : marqueeX - 1;
 		}
 	}
 

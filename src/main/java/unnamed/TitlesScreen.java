@@ -30,8 +30,8 @@ public final class TitlesScreen extends BaseScreen implements Runnable {
 
 		if (titles == null || titles.size() == 0) {
 			/* don't connect if we already have titles */
-			autoDrm = Messages.findString("auto_drm");
-			String region = Messages.findString("carrier");
+			autoDrm = StringResources.findString("auto_drm");
+			String region = StringResources.findString("carrier");
 
 			// When the configured auto key starts with the carrier string, titles come from that
 			// key and stored licenses are skipped.
@@ -59,8 +59,8 @@ public final class TitlesScreen extends BaseScreen implements Runnable {
 
 			String key = null;
 
-			if (store.hasLicenses()) {
-				key = store.getDrmKey();
+			if (store.checkAutoDrm()) {
+				key = store.getDrmId();
 				if (!activateDrm(key)) {
 					return;
 				}
@@ -130,10 +130,10 @@ public final class TitlesScreen extends BaseScreen implements Runnable {
 		String errorLabel = null;
 
 		if (expiredTitles != null && expiredTitles.size() != 0) {
-			errorLabel = Messages.getString("drm_expired");
+			errorLabel = StringResources.getString("drm_expired");
 		}
 		else if (invalidTitles != null && invalidTitles.size() != 0) {
-			errorLabel = Messages.getString("drm_invalid");
+			errorLabel = StringResources.getString("drm_invalid");
 		}
 		else {
 
@@ -159,7 +159,7 @@ public final class TitlesScreen extends BaseScreen implements Runnable {
 		super.menuList = new ItemListCanvas(array, this);
 
 		if (errorLabel != null) {
-			super.menuList.setNotice(Messages.getString("error"));
+			super.menuList.setNotice(StringResources.getString("error"));
 			super.menuList.setErrorMessage(errorLabel);
 			super.menuList.addCommand(super.mainMenuCommand);
 

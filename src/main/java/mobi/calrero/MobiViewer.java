@@ -177,7 +177,7 @@ public class MobiViewer extends MIDlet implements Runnable {
      * @param unconditional a flag indicating whether the application should 
      * force cleanup of resources as quickly as possible
      */
-    public void destroyApp(boolean unconditional) {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
     
     /**
@@ -245,7 +245,7 @@ public class MobiViewer extends MIDlet implements Runnable {
     
     public void startLoadingScreen() {
         ItemListCanvas temp = new ItemListCanvas(null, null);
-        temp.init();
+        temp.markDone();
         display.setCurrent(temp);
     }
     

@@ -37,6 +37,10 @@ public final class ScreenRouter {
     public static Image backgroundImage;
     public static Image logoImage;
     public static boolean initialized = false;
+    /**
+     * Set when a security error is shown; the next key then exits the application.
+     */
+    public static boolean exitOnError = false;
 
     public static BaseScreen currentScreen;
     
