@@ -67,6 +67,10 @@ public final class RecordScreen extends BaseScreen implements Runnable {
                 showError(e1);
                 return;
             }
+            // A refused activation has shown its error already; the page is not loaded.
+            if (errorShown) {
+                return;
+            }
             // May store null when readDrms fails.
             viewer.getHashtable().put("drms", readDrms());
 

@@ -66,7 +66,8 @@ public final class AppDriver {
 	}
 
 	public static Displayable screen() {
-		return display().getCurrent();
+		boolean started = MIDletBridge.getMIDletAccess() != null && display() != null;
+		return started ? display().getCurrent() : null;
 	}
 
 	public static String screenClass() {
