@@ -84,6 +84,11 @@ public final class AppDriver {
 		return (Hashtable) call(viewer, "getHashtable");
 	}
 
+	/** Presses a digit key, which chooses that row of a list. */
+	public static void digit(int d) {
+		key('0' + d);
+	}
+
 	public static void key(int code) {
 		display().keyPressed(code);
 		display().keyReleased(code);
@@ -142,6 +147,10 @@ public final class AppDriver {
 		});
 	}
 
+	public static void awaitScreen(String className) {
+		await("a " + className + " on screen", () -> screenClass().equals(className));
+	}
+
 	/** The error message the current canvas draws, or null. */
 	public static String errorShown() throws Exception {
 		return (String) params().get("errorMessage");
@@ -149,6 +158,8 @@ public final class AppDriver {
 
 	/** Chooses the data's title the way TitlesScreen.selectItem does, and opens its first page. */
 	public static void chooseTitle() throws Exception {
+		// as after the menu's Titles entry, which clears the way back
+		call(viewer, "clearBackForms");
 		Object title = newTitle("1", "Field Guide to Trees");
 		call(router(), "showTitle", title);
 		params().put("next", "mainPage1.mobi");
@@ -188,6 +199,15 @@ public final class AppDriver {
 		Field f = appClass(cls).getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
+	}
+
+	/** field, for use in conditions: fails the test on a reflection error. */
+	public static Object fieldOf(Object o, String name) {
+		try {
+			return field(o, name);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Object field(Object o, String name) throws Exception {
