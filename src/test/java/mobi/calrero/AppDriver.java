@@ -249,7 +249,13 @@ public final class AppDriver {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting until " + what + "; screen: " + screenClass());
+				String commands;
+				try {
+					commands = screen() == null ? "" : labels(screen());
+				} catch (Exception e) {
+					commands = e.toString();
+				}
+				fail("timed out waiting until " + what + "; screen: " + screenClass() + " with commands " + commands);
 			}
 			try {
 				Thread.sleep(50);
