@@ -38,6 +38,9 @@ public class MenuTest {
 		for (int entry : new int[] { 1, 3 }) {
 			digit(entry);
 			await("the refusal", () -> String.valueOf(fieldOf(screen(), "errorMessage")).startsWith("No license key was given. (#2)"));
+			// Licence details then goes back once more, to a new menu that shows the same refusal
+			Thread.sleep(2500);
+			await("the refusal", () -> String.valueOf(fieldOf(screen(), "errorMessage")).startsWith("No license key was given. (#2)"));
 			awaitList("1. Mobi Viewer");
 			key(DOWN);
 			await("the refusal goes", () -> fieldOf(screen(), "errorMessage") == null);
