@@ -1,0 +1,116 @@
+package mobi.calrero;
+
+import static mobi.calrero.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Bookmarks kept in RMS: added from a record, listed, opened and deleted from the menu. */
+public class BookmarksTest {
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		start();
+		// the bookmark list looks the title up in BaseScreen's titles, as a granted licence fills it
+		Vector titles = new Vector();
+		titles.addElement(newTitle("1", "Field Guide to Trees"));
+		setStatic("unnamed.BaseScreen", "titles", titles);
+	}
+
+	static Vector stored() throws Exception {
+		Object store = appClass("unnamed.BookmarkStore").getDeclaredConstructor().newInstance();
+		return (Vector) call(store, "getBookmarks");
+	}
+
+	static Displayable nameTheBookmark(String name) throws Exception {
+		Displayable form = screen();
+		((TextField) ((Form) form).get(0)).setString(name);
+		command("Select");
+		return form;
+	}
+
+	@Test
+	public void aRecordIsBookmarkedUnderAUniqueNameOfTwoCharactersOrMore() throws Exception {
+		chooseTitle();
+		digit(3);
+		awaitList("1. Bark");
+		digit(1);
+		awaitRecord("Bark");
+		key(STAR);
+		awaitScreen("Form");
+		assertEquals("Bark", screen().getTitle());
+		assertEquals("Bark", ((TextField) ((Form) screen()).get(0)).getString());
+
+		Displayable first = nameTheBookmark("B");
+		await("the form again", () -> screen() != first && screenClass().equals("Form"));
+		assertEquals(0, stored().size());
+
+		nameTheBookmark("Bark notes");
+		awaitRecord("Bark");
+		assertEquals(1, stored().size());
+		assertEquals("140", call(stored().elementAt(0), "getUrl"));
+
+		key(STAR);
+		awaitScreen("Form");
+		nameTheBookmark("Bark notes");
+		awaitScreen("Alert");
+		assertEquals("A bookmark with this name already exists.", ((Alert) screen()).getString());
+		assertEquals(1, stored().size());
+	}
+
+	@Test
+	public void theMenuListsOpensAndDeletesBookmarks() throws Exception {
+		Object store = appClass("unnamed.BookmarkStore").getDeclaredConstructor().newInstance();
+		for (Object bookmark : stored()) {
+			call(store, "deleteRecord", bookmark);
+		}
+		call(AppDriver.viewer, "clearBackForms");
+		open("menu.mobi");
+		awaitList("1. Mobi Viewer");
+		digit(2);
+		await("the empty notice", () -> "There are no bookmarks.".equals(fieldOf(screen(), "statusText")));
+
+		for (int i = 0; i < 10; i++) {
+			call(store, "addBookmark", "1", "" + (180 + i), "Month " + i);
+		}
+		// the list is in the store's order
+		Vector notes = new Vector();
+		for (Object bookmark : stored()) {
+			notes.addElement(call(bookmark, "getNote"));
+		}
+		open("menu.mobi");
+		awaitList("1. Mobi Viewer");
+		digit(2);
+		awaitList("1. " + notes.elementAt(0));
+		assertEquals("Bookmarks", field(screen(), "leftLabel"));
+		assertEquals("0. More...", items()[9]);
+		digit(0);
+		awaitList("1. " + notes.elementAt(9));
+		command("Back");
+		awaitList("1. " + notes.elementAt(0));
+		digit(2);
+		String second = (String) call(stored().elementAt(1), "getUrl");
+		await("the bookmarked record", () -> screenClass().equals("TextViewer"));
+
+		open("menu.mobi");
+		awaitList("1. Mobi Viewer");
+		digit(2);
+		awaitList("1. " + notes.elementAt(0));
+		key(STAR);
+		await("the delete prompt", () -> (Boolean) fieldOf(screen(), "dialogShown"));
+		assertEquals("Delete this bookmark?", field(screen(), "dialogText"));
+		key(FIRE);
+		awaitList("1. " + notes.elementAt(1));
+		assertEquals(9, stored().size());
+		assertTrue(log().contains("recordId=" + second));
+	}
+}
