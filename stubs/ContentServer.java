@@ -9,10 +9,13 @@
  * Start: java stubs/ContentServer.java [port] [data file]   (port 8099, stubs/data.txt)
  */
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,9 +26,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 public final class ContentServer {
 
@@ -51,10 +51,14 @@ public final class ContentServer {
 		Path data = Path.of(args.length > 1 ? args[1] : "stubs/data.txt");
 		ContentServer content = new ContentServer();
 		content.load(Files.readAllLines(data, StandardCharsets.UTF_8));
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/mobi/", content::handle);
-		server.start();
+		// A plain socket server: the JDK's HttpServer refuses (400) a request line holding '{' or '}',
+		// which the client leaves unescaped in its error reports.
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		System.out.println("stand-in server on http://localhost:" + port + "/mobi with " + content.records.size() + " records");
+		while (true) {
+			Socket client = server.accept();
+			new Thread(() -> content.handle(client)).start();
+		}
 	}
 
 	void load(List<String> lines) {
@@ -99,24 +103,36 @@ public final class ContentServer {
 		return new Record(id, parent, title, plain.toString(), marks, links);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath();
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-		String branch = path.substring(path.lastIndexOf('/') + 1);
-		int status = 200;
-		String body;
-		try {
-			body = answer(branch, path, q);
-		} catch (NotFound e) {
-			status = 404;
-			body = "<error>" + esc(e.getMessage()) + "</error>";
-		}
-		System.out.println(status + " " + exchange.getRequestURI());
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
+	/** Answers one GET and closes the connection. */
+	private void handle(Socket client) {
+		try (client) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+			String[] request = in.readLine().split(" ");
+			while (!in.readLine().isEmpty()) {
+				// the headers are not read
+			}
+			String target = request[1];
+			int mark = target.indexOf('?');
+			String path = mark < 0 ? target : target.substring(0, mark);
+			Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
+			String branch = path.substring(path.lastIndexOf('/') + 1);
+			String status = "200 OK";
+			String body;
+			try {
+				body = answer(branch, path, q);
+			} catch (NotFound e) {
+				status = "404 Not Found";
+				body = "<error>" + esc(e.getMessage()) + "</error>";
+			}
+			System.out.println(status.substring(0, 3) + " " + target);
+			byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
+			OutputStream out = client.getOutputStream();
+			out.write(("HTTP/1.1 " + status + "\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: " + bytes.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			out.write(bytes);
+			out.flush();
+		} catch (IOException | RuntimeException e) {
+			System.out.println("bad request: " + e);
 		}
 	}
 

@@ -31,6 +31,8 @@ public final class AppDriver {
 	static Process server;
 	static ClassLoader app;
 	static Object viewer;
+	/** The screen on which the last key, command or page was given: awaited screens are new ones. */
+	static Displayable before;
 	static File serverLog = new File("target/stand-in-" + ProcessHandle.current().pid() + ".log");
 
 	/** Starts the stand-in and the MIDlet, and waits for the main menu. */
@@ -90,6 +92,7 @@ public final class AppDriver {
 	}
 
 	public static void key(int code) {
+		before = screen();
 		display().keyPressed(code);
 		display().keyReleased(code);
 	}
@@ -97,6 +100,7 @@ public final class AppDriver {
 	/** Presses the current screen's command with this label. */
 	public static void command(String label) throws Exception {
 		Displayable d = screen();
+		before = d;
 		Vector commands = (Vector) call(d, "getCommands");
 		for (Object c : commands) {
 			if (((Command) c).getLabel().equals(label)) {
@@ -129,7 +133,7 @@ public final class AppDriver {
 	public static void awaitList(String firstRow) {
 		await("a list starting with " + firstRow, () -> {
 			try {
-				return screenClass().equals("ItemListCanvas") && items().length > 0 && items()[0].equals(firstRow);
+				return screen() != before && screenClass().equals("ItemListCanvas") && items().length > 0 && items()[0].equals(firstRow);
 			} catch (Exception e) {
 				return false;
 			}
@@ -140,7 +144,7 @@ public final class AppDriver {
 	public static void awaitRecord(String title) {
 		await("the record " + title, () -> {
 			try {
-				return screenClass().equals("TextViewer") && title.equals(field(screen(), "leftLabel"));
+				return screen() != before && screenClass().equals("TextViewer") && title.equals(field(screen(), "leftLabel"));
 			} catch (Exception e) {
 				return false;
 			}
@@ -148,7 +152,7 @@ public final class AppDriver {
 	}
 
 	public static void awaitScreen(String className) {
-		await("a " + className + " on screen", () -> screenClass().equals(className));
+		await("a new " + className + " on screen", () -> screen() != before && screenClass().equals(className));
 	}
 
 	/** The error message the current canvas draws, or null. */
@@ -162,8 +166,7 @@ public final class AppDriver {
 		call(viewer, "clearBackForms");
 		Object title = newTitle("1", "Field Guide to Trees");
 		call(router(), "showTitle", title);
-		params().put("next", "mainPage1.mobi");
-		new Thread((Runnable) viewer).start();
+		open("mainPage1.mobi");
 		awaitList("1. Broadleaf trees");
 	}
 
@@ -179,6 +182,7 @@ public final class AppDriver {
 
 	/** Opens a page of the app as a chosen menu or list entry does. */
 	public static void open(String page) throws Exception {
+		before = screen();
 		params().put("next", page);
 		new Thread((Runnable) viewer).start();
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -31,11 +30,9 @@ public class BookmarksTest {
 		return (Vector) call(store, "getBookmarks");
 	}
 
-	static Displayable nameTheBookmark(String name) throws Exception {
-		Displayable form = screen();
-		((TextField) ((Form) form).get(0)).setString(name);
+	static void nameTheBookmark(String name) throws Exception {
+		((TextField) ((Form) screen()).get(0)).setString(name);
 		command("Select");
-		return form;
 	}
 
 	@Test
@@ -50,8 +47,8 @@ public class BookmarksTest {
 		assertEquals("Bark", screen().getTitle());
 		assertEquals("Bark", ((TextField) ((Form) screen()).get(0)).getString());
 
-		Displayable first = nameTheBookmark("B");
-		await("the form again", () -> screen() != first && screenClass().equals("Form"));
+		nameTheBookmark("B");
+		awaitScreen("Form");
 		assertEquals(0, stored().size());
 
 		nameTheBookmark("Bark notes");

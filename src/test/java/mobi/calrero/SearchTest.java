@@ -25,7 +25,7 @@ public class SearchTest {
 	}
 
 	static void search(String text) throws Exception {
-		awaitScreen("TextBox");
+		await("the text box", () -> screen() instanceof TextBox);
 		((TextBox) screen()).setString(text);
 		command("Select");
 	}

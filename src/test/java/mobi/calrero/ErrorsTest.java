@@ -1,0 +1,80 @@
+package mobi.calrero;
+
+import static mobi.calrero.AppDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Errors from the connection and the server, and the host pausing the MIDlet. */
+public class ErrorsTest {
+
+	@BeforeClass
+	public static void startApp() throws Exception {
+		start();
+	}
+
+	static void awaitError(String start) {
+		await("the error " + start, () -> String.valueOf(fieldOf(screen(), "errorMessage")).startsWith(start));
+	}
+
+	@Test
+	public void withNoServerAPageShowsUnableToConnectAndAKeyReturns() throws Exception {
+		String url = (String) strings().get("url");
+		strings().put("url", "http://localhost:1/mobi");
+		try {
+			open("menu.mobi");
+			awaitList("1. Mobi Viewer");
+			digit(4);
+			awaitError("Unable to connect to the server. (#20)");
+			Thread.sleep(1500);
+			awaitError("Unable to connect to the server. (#20)");
+			key(DOWN);
+			await("the error goes", () -> fieldOf(screen(), "errorMessage") == null);
+			assertNull(errorShown());
+		} finally {
+			strings().put("url", url);
+		}
+	}
+
+	@Test
+	public void anHttpErrorIsShownAndReportedAndAnErrorMessageAnswerIsShown() throws Exception {
+		chooseTitle();
+		params().put("recordId", "999");
+		open("record.mobi");
+		awaitError("The page was not found.(404) (#7)");
+		await("the report in the stand-in's log", () -> {
+			try {
+				return log().contains("ERROR REPORT message= Response code : 404");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		key(DOWN);
+		await("the error goes", () -> fieldOf(screen(), "errorMessage") == null);
+
+		chooseTitle();
+		open("record.mobi");
+		awaitError("No record was chosen. (#2)");
+	}
+
+	@Test
+	public void afterPauseAndResumeTheSameScreenIsBack() throws Exception {
+		chooseTitle();
+		digit(1);
+		awaitList("1. Oaks");
+		Displayable shown = screen();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		display().setCurrent(null);
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(shown, screen());
+		assertEquals("1. Oaks", items()[0]);
+		assertTrue((Boolean) field(AppDriver.viewer, "appInterrupted") == false);
+	}
+}
