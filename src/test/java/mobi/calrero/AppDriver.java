@@ -208,7 +208,7 @@ public final class AppDriver {
 	/** field, for use in conditions: fails the test on a reflection error. */
 	public static Object fieldOf(Object o, String name) {
 		try {
-			return field(o, name);
+			return o instanceof Class ? field((Class<?>) o, null, name) : field(o, name);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -256,6 +256,9 @@ public final class AppDriver {
 				String commands;
 				try {
 					commands = screen() == null ? "" : labels(screen());
+					if (screen() instanceof javax.microedition.lcdui.Alert) {
+						commands += " " + ((javax.microedition.lcdui.Alert) screen()).getString();
+					}
 				} catch (Exception e) {
 					commands = e.toString();
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -34,6 +35,10 @@ public class SearchTest {
 		await("the alert " + text, () -> screen() instanceof Alert && text.equals(((Alert) screen()).getString()));
 	}
 
+	static Displayable alertNext() {
+		return (Displayable) fieldOf(Alert.class, "nextDisplayable");
+	}
+
 	@Test
 	public void aCustomCategoryPagesItsEntriesAndAnEntryListsItsRecords() throws Exception {
 		digit(4);
@@ -55,9 +60,19 @@ public class SearchTest {
 		awaitAlert("Please enter at least two characters.");
 		display().commandAction(Alert.DISMISS_COMMAND, screen());
 
+		await("the text box", () -> screen() instanceof TextBox);
+		Object box = screen();
 		search("zebra");
-		awaitAlert("Nothing was found.");
-		display().commandAction(Alert.DISMISS_COMMAND, screen());
+		// MicroEmulator shows an alert at once but queues other screens, so the loading screen set
+		// before it may come over it: the alert was set when its next screen is the new text box.
+		await("the text box again, behind the alert", () -> alertNext() != box && alertNext() instanceof TextBox);
+		if (screen() instanceof Alert) {
+			assertEquals("Nothing was found.", ((Alert) screen()).getString());
+			display().commandAction(Alert.DISMISS_COMMAND, screen());
+		} else {
+			display().setCurrent(alertNext());
+		}
+		await("the new text box", () -> screen() == alertNext());
 
 		search("the");
 		awaitList("1. English oak");
