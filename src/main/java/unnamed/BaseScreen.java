@@ -292,7 +292,7 @@ public abstract class BaseScreen implements CommandListener {
 			return;
 		}
 
-		// Security errors are flagged on ServerClient and shown without the code suffix.
+		// Security errors are flagged on ScreenRouter and shown without the code suffix.
 		if (e instanceof SecurityException) {
 			ScreenRouter.exitOnError = true;
 			showErrorMessage(StringResources.getString("security_error"));
