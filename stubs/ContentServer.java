@@ -217,10 +217,12 @@ public final class ContentServer {
 		}
 		StringBuilder b = new StringBuilder();
 		for (Node n : children(page.id())) {
+			b.append(el("page", n.name())).append(el("ids", n.id()));
+		}
+		// the client keeps one list of custom categories for all of a title's pages
+		for (Node n : children(title)) {
 			if (n.kind().equals("custom")) {
 				b.append(el("customCategoryId", n.id())).append(el("customCategoryName", n.name()));
-			} else {
-				b.append(el("page", n.name())).append(el("ids", n.id()));
 			}
 		}
 		if (findPage(title, Integer.toString(Integer.parseInt(number) + 1)) != null) {

@@ -520,8 +520,8 @@ public abstract class BaseScreen implements CommandListener {
 		return true;
 	}
 
-	final void showAlert(String message, String label, Displayable next) {
-		Alert a = new Alert(label);
+	final void showAlert(String message, String label, final Displayable next) {
+		final Alert a = new Alert(label);
 		a.setString(message);
 		// The alert type depends on whether the label equals the localized "confirm" text.
 		if (label.equals(StringResources.getString("confirm"))) {
@@ -531,7 +531,13 @@ public abstract class BaseScreen implements CommandListener {
 
 		}
 		a.setTimeout(Alert.FOREVER);
-		viewer.getDisplay().setCurrent(a, next);
+		// Set after the screen changes already asked for: MicroEmulator queues those, but would show
+		// an alert at once, under them.
+		viewer.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				viewer.getDisplay().setCurrent(a, next);
+			}
+		});
 	}
 
 	public final void setPageName(String pageName) {

@@ -323,13 +323,12 @@ public final class ItemListCanvas extends BaseCanvas {
 				scrollThread.start();
 			}
 			g.setClip(0, 0, screenWidth, screenHeight);
+			// the reason of a notice, drawn below it until a key clears it
+			if (super.errorMessage != null) {
+				g.drawString(errorMessage, this.screenWidth / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+			}
 			y = drawWrappedText(g, 20, super.statusText, screenWidth - 10, x, y);
 			return;
-		}
-		
-		if (super.errorMessage != null) {
-			g.drawString(errorMessage, this.screenWidth / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
-			this.errorMessage = null;
 		}
 		
 		// Rows that fit below the title, less one row of spare room. For example, height 200, y 20

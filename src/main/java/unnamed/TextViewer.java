@@ -354,8 +354,6 @@ public final class TextViewer extends BaseCanvas {
 		errorMessage = (String) controller.viewer.getHashtable().get("errorMessage");
 		
 		if (errorMessage != null) {
-			controller.removeMenuCommands();
-		
 			if (!ScreenRouter.exitOnError) {
 				errorMessage += " " + StringResources.getString("press_any_key_to_continue");
 			}

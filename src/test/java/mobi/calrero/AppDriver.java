@@ -2,6 +2,7 @@ package mobi.calrero;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -9,6 +10,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -17,6 +21,8 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Drives the MIDlet as MicroEmulator runs it (headless, in this JVM, under its own class loader)
@@ -153,6 +159,33 @@ public final class AppDriver {
 
 	public static void awaitScreen(String className) {
 		await("a new " + className + " on screen", () -> screen() != before && screenClass().equals(className));
+	}
+
+	/** Runs the job on the emulator's event thread, after the events queued before it, and waits. */
+	public static void onEventThread(Callable<?> job) throws Exception {
+		FutureTask<?> task = new FutureTask<>(job);
+		display().getDisplay().callSerially(task);
+		task.get(20, TimeUnit.SECONDS);
+	}
+
+	/** The strings that the current canvas draws inside its clip, in order, as it paints itself now. */
+	public static String drawn() throws Exception {
+		Displayable canvas = screen();
+		J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
+		StringBuilder text = new StringBuilder();
+		Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+		awt.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+		J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, image) {
+			@Override
+			public void drawString(String s, int x, int y, int anchor) {
+				if (y < getClipY() + getClipHeight() && y + getFont().getHeight() > getClipY()) {
+					text.append(s);
+				}
+				super.drawString(s, x, y, anchor);
+			}
+		};
+		onEventThread(() -> call(canvas, "paint", g));
+		return text.toString();
 	}
 
 	/** The error message the current canvas draws, or null. */

@@ -26,19 +26,25 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void categoryPagesChainWithNextAndHome() throws Exception {
-		assertArrayEquals(new String[] { "1. Broadleaf trees", "2. Conifers", "3. Glossary", "4. Trees by season",
-				"5. Go to Word/Phrase", "6. Go to Content", "7. Next" }, items());
+	public void categoryPagesChainWithNextAndHomeAndEachListsTheCustomCategory() throws Exception {
+		String[] first = { "1. Broadleaf trees", "2. Conifers", "3. Glossary", "4. Trees by season", "5. Go to Word/Phrase",
+				"6. Go to Content", "7. Next" };
+		assertArrayEquals(first, items());
 		assertEquals("Select;Main menu;", labels(screen()));
 		digit(7);
 		awaitList("1. Forest ecology");
-		assertArrayEquals(new String[] { "1. Forest ecology", "2. Introduction", "3. Go to Word/Phrase", "4. Go to Content", "5. Next" }, items());
+		assertArrayEquals(new String[] { "1. Forest ecology", "2. Introduction", "3. Trees by season", "4. Go to Word/Phrase",
+				"5. Go to Content", "6. Next" }, items());
 		assertEquals("Select;Home;", labels(screen()));
-		digit(5);
+		digit(6);
 		awaitList("1. Tree care");
-		assertArrayEquals(new String[] { "1. Tree care", "2. Go to Word/Phrase", "3. Go to Content" }, items());
+		assertArrayEquals(new String[] { "1. Tree care", "2. Trees by season", "3. Go to Word/Phrase", "4. Go to Content" }, items());
 		command("Home");
 		awaitList("1. Broadleaf trees");
+		// page 1 comes back from memory, with the custom category that the last page loaded
+		assertArrayEquals(first, items());
+		digit(4);
+		awaitList("1. January");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package mobi.calrero;
 
 import static mobi.calrero.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,32 @@ public class ErrorsTest {
 		chooseTitle();
 		open("record.mobi");
 		awaitError("No record was chosen. (#2)");
+	}
+
+	@Test
+	public void aLinkToAMissingRecordShowsTheErrorOverTheRecordUntilAKey() throws Exception {
+		chooseTitle();
+		digit(7);
+		awaitList("1. Forest ecology");
+		digit(1);
+		awaitList("1. Woodland life");
+		digit(2);
+		awaitRecord("Leaf litter");
+		key(POUND);
+		awaitRecord("Leaf litter");
+		String error = "The page was not found.(404) (#7)  Press any key to continue.";
+		await("the error drawn on the record", () -> {
+			try {
+				return drawn().contains(error);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		key(DOWN);
+		await("the error goes", () -> fieldOf(screen(), "errorMessage") == null);
+		assertFalse(drawn().contains("not found"));
+		command("Back");
+		awaitList("1. Woodland life");
 	}
 
 	@Test

@@ -3,9 +3,9 @@ package mobi.calrero;
 import static mobi.calrero.AppDriver.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
@@ -35,10 +35,6 @@ public class SearchTest {
 		await("the alert " + text, () -> screen() instanceof Alert && text.equals(((Alert) screen()).getString()));
 	}
 
-	static Displayable alertNext() {
-		return (Displayable) fieldOf(Alert.class, "nextDisplayable");
-	}
-
 	@Test
 	public void aCustomCategoryPagesItsEntriesAndAnEntryListsItsRecords() throws Exception {
 		digit(4);
@@ -63,16 +59,12 @@ public class SearchTest {
 		await("the text box", () -> screen() instanceof TextBox);
 		Object box = screen();
 		search("zebra");
-		// MicroEmulator shows an alert at once but queues other screens, so the loading screen set
-		// before it may come over it: the alert was set when its next screen is the new text box.
-		await("the text box again, behind the alert", () -> alertNext() != box && alertNext() instanceof TextBox);
-		if (screen() instanceof Alert) {
-			assertEquals("Nothing was found.", ((Alert) screen()).getString());
-			display().commandAction(Alert.DISMISS_COMMAND, screen());
-		} else {
-			display().setCurrent(alertNext());
-		}
-		await("the new text box", () -> screen() == alertNext());
+		awaitAlert("Nothing was found.");
+		// the screen changes queued before the alert (the loading screen) are done, and it stays
+		onEventThread(() -> null);
+		assertTrue(screen() instanceof Alert);
+		display().commandAction(Alert.DISMISS_COMMAND, screen());
+		await("the new text box", () -> screen() instanceof TextBox && screen() != box);
 
 		search("the");
 		awaitList("1. English oak");

@@ -74,6 +74,8 @@ public class TitlesTest {
 		open("titles.mobi");
 		await("the expired notice", () -> "Your license has expired.".equals(fieldOf(screen(), "errorMessage")));
 		assertEquals("Error", field(screen(), "statusText"));
+		// the notice and its reason are both drawn
+		assertEquals("Choose a titleYour license has expired.Error", drawn());
 		assertEquals(0, items().length);
 		assertEquals("Main menu;", labels(screen()));
 
