@@ -137,6 +137,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             }
             catch (Exception e) {
                 showError(e);
+                viewer.getHashtable().remove("recordId");
                 return;
             }
 

@@ -89,6 +89,8 @@ public class ErrorsTest {
 		assertFalse(drawn().contains("not found"));
 		command("Back");
 		awaitList("1. Woodland life");
+		digit(1);
+		awaitRecord("Woodland birds");
 	}
 
 	@Test
