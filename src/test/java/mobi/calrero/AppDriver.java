@@ -241,7 +241,7 @@ public final class AppDriver {
 	/** field, for use in conditions: fails the test on a reflection error. */
 	public static Object fieldOf(Object o, String name) {
 		try {
-			return o instanceof Class ? field((Class<?>) o, null, name) : field(o, name);
+			return field(o, name);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
