@@ -59,7 +59,7 @@ public abstract class BaseCanvas
 
   public final void hideBackground(boolean hide)
   {
-	  this.showHeader = false;
+	  this.showHeader = !hide;
   }
 
   public final void setHeading(java.lang.String text)
@@ -171,11 +171,12 @@ public abstract class BaseCanvas
         i5++;
         continue;
       }
-      // A break at a space starts the next line with that space.
+      // A break at a space starts the next line with that space; a line that starts with its only
+      // space breaks where it overflows.
       if (i5 == i4)
         i3 = i5;
       else
-        i3 = i1 < i3 ? i5 : i1;
+        i3 = i1 <= i3 ? i5 : i1;
       g.drawString(s.substring(i2, i3), k, l, 16 | 4);
       if (i3 == i4) {
         g.setFont(plainFont);
@@ -209,7 +210,7 @@ public abstract class BaseCanvas
         if (j == i3)
           i1 = j;
         else
-          i1 = i < i2 ? j : i;
+          i1 = i <= i2 ? j : i;
         System.out.println("position...." + i1);
         k++;
         if (i1 == i3) {

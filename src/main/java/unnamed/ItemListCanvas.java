@@ -26,7 +26,7 @@ public final class ItemListCanvas extends BaseCanvas {
 	private static int scrollX = 10;
 	
 	public ItemListCanvas(String[] dd, BaseScreen form) {
-		if (dd != null && dd.length != 0) {
+		if (dd != null) {
 			this.items = new String[dd.length];
 			
 			for (int i =0; i<dd.length; i++) {
@@ -80,8 +80,7 @@ public final class ItemListCanvas extends BaseCanvas {
 	}
 
 	public final void run() {
-		// The loop runs while this is the title thread or scrolling is set; nothing shown here
-		// clears scrolling.
+		// The loop runs while this is the title thread or scrolling is set; hideNotify clears both.
 		while (Thread.currentThread().equals(thread) || scrolling) {
 			try {
 				refresh();
@@ -90,6 +89,21 @@ public final class ItemListCanvas extends BaseCanvas {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	protected final void showNotify() {
+		// A title thread ended by hideNotify is replaced, and the next paint starts it.
+		if (scrollThread != null && thread == null) {
+			scrollThread = new Thread(this);
+			this.thread = this.scrollThread;
+			running = true;
+		}
+	}
+
+	protected final void hideNotify() {
+		// The title thread ends once the list leaves the screen.
+		this.thread = null;
+		scrolling = false;
 	}
 	
 	public final void reset() {

@@ -65,7 +65,7 @@ public final class TextViewer extends BaseCanvas {
 		}
 
 		lineHeight = (short)plainFont.getHeight();
-		hideBackground(false);
+		hideBackground(true);
 		setHeaderHeight((byte) (headerHeight + lineHeight + 2));
 		// Content starts below the title row: with a 14-pixel line and one title row, the offset
 		// is 16.
@@ -105,7 +105,7 @@ public final class TextViewer extends BaseCanvas {
 	
 	public final void run() {
 		// The loop continues while this is the marquee thread or scrolling is set, redrawing about
-		// ten times a second.
+		// ten times a second; hideNotify clears both.
 		while (Thread.currentThread().equals(thread) || scrolling) {
 			try {
 				refresh();
@@ -114,6 +114,21 @@ public final class TextViewer extends BaseCanvas {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	protected final void showNotify() {
+		// A marquee thread ended by hideNotify is replaced, and the next paint starts it.
+		if (scrollThread != null && thread == null) {
+			scrollThread = new Thread(this);
+			thread = scrollThread;
+			running = true;
+		}
+	}
+
+	protected final void hideNotify() {
+		// The marquee thread ends once the record leaves the screen.
+		thread = null;
+		scrolling = false;
 	}
 	
 
@@ -253,7 +268,9 @@ public final class TextViewer extends BaseCanvas {
 		// in the source text.
 		charOffset = 0;
 	
-		drawBackground(graphics);
+		// A marquee-only paint leaves the background alone too, so it does not cover the body.
+		if (!scrolling || repaintNeeded)
+			drawBackground(graphics);
 			
 		if (leftLabel != null && thread == null)
 			drawTitleBar(graphics);

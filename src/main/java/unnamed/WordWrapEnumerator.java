@@ -34,10 +34,10 @@ public final class WordWrapEnumerator implements Enumeration {
     }
 
     /**
-     * More lines are reported only while lineStart is before the last character index.
+     * More lines are reported while lineStart is before the end of the text.
      */
     public final boolean hasMoreElements() {
-        if (lineStart < textLength - 1) {
+        if (lineStart < textLength) {
             return true;
         } else {
             return false;
@@ -69,7 +69,7 @@ public final class WordWrapEnumerator implements Enumeration {
 	        
 	        // There are no spaces or punctuation before the max width.
 	        // Force a break, to keep things moving...
-	        if (i == textLength) {
+	        if (i == textLength && font.stringWidth(text.substring(lineStart)) <= maxWidth) {
 	            // The rest of the text fits, so the line runs to the end.
 	            lineStart = i;
 	        } else if (breakIndex == lineStart) {
@@ -77,9 +77,9 @@ public final class WordWrapEnumerator implements Enumeration {
 	        	// the enumeration keeps moving.
 	        	lineStart++;
 	        } else if (breakIndex < lineStart) {
-	            // No break candidate was found within the width, so the line is cut where the scan
-	            // stopped.
-	            lineStart = i;
+	            // No break candidate was found within the width, so the line is cut before the
+	            // character that overflowed.
+	            lineStart = Math.max(i - 1, lineStart + 1);
 	        } else {
 	            lineStart = breakIndex;
 	        }
