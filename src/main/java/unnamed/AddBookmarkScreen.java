@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
 
 public final class AddBookmarkScreen extends BaseScreen {
 	
@@ -57,10 +58,10 @@ public final class AddBookmarkScreen extends BaseScreen {
 		            	return;
 	    			}
 	    		}
-				// A RecordStoreException is swallowed, and the code still navigates to the record
-				// form.
+				// On a RecordStoreException the record form shows the error over the record.
 				bookmarkStore.addBookmark(title, url, nameField.getString());
             } catch (RecordStoreException ex) {
+            	viewer.getHashtable().put("errorMessage", StringResources.getString(ex instanceof RecordStoreFullException ? "device_is_full" : "record_error"));
 			} finally {
 				if (bookmarkStore != null) {
 					bookmarkStore.closeStore();
@@ -90,13 +91,13 @@ public final class AddBookmarkScreen extends BaseScreen {
 	}
 
 	public final void show() {
-		// The field holds at most 100 characters and starts with the "title" parameter. toString
-		// fails if that key is missing.
+		// The field holds at most 100 characters and starts with the "title" parameter, cut to
+		// fit. toString fails if that key is missing.
 		nameField = new TextField(StringResources.getString("bookmarks"), "", 100, TextField.ANY);
 		
 		String bookmarkName = viewer.getHashtable().get("title").toString();
         Form temp = new Form(bookmarkName);
-        nameField.setString(bookmarkName);
+        nameField.setString(bookmarkName.length() > 100 ? bookmarkName.substring(0, 100) : bookmarkName);
 		temp.append(nameField);
 		temp.addCommand(submitCommand);
 		temp.addCommand(backCommand);

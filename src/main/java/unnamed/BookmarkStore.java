@@ -31,6 +31,7 @@ public final class BookmarkStore extends RecordStoreBase {
 			Bookmark bookmark = new Bookmark(enumerator.nextRecord());
 			bookmarks.addElement(bookmark);
 		}
+		enumerator.destroy();
 		
 		return bookmarks;
 	}

@@ -54,8 +54,12 @@ public final class Preferences extends BaseScreen {
 	            	BookmarkStore bookmarkStore = null;
 	                try {
 	                	bookmarkStore = new BookmarkStore();
-	                	bookmarkStore.deleteRecord(bookmark);
+	                	// Row 9 is "More...", which deletes nothing.
+	                	if (menuList.getSelectedIndex() < 9)
+	                		bookmarkStore.deleteRecord(bookmark);
 	                } catch (RecordStoreException ex) {
+	                	// The list reloads with the error drawn over it.
+	                	viewer.getHashtable().put("errorMessage", StringResources.getString("record_error"));
 	    			} finally {
 	    				if (bookmarkStore != null) {
 	    					bookmarkStore.closeStore();
@@ -142,6 +146,11 @@ public final class Preferences extends BaseScreen {
 				title = temp;
 			}
 		}
+		if (title == null) {
+			busy = false;
+			menuList.reset();
+			return;
+		}
 		showTitle(title);
 		// The hashtable is cleared so the record request carries only recordId, titleId and next.
 		viewer.getHashtable().clear();
@@ -166,6 +175,7 @@ public final class Preferences extends BaseScreen {
     		try {
     			BookmarkStore bookmarkStore = new BookmarkStore();
     			bookmarks = bookmarkStore.getBookmarks();
+    			bookmarkStore.closeStore();
     		} catch (RecordStoreException ex) {
     			showError(ex);
     			return;
