@@ -45,11 +45,13 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 	    	
 			viewer.getHashtable().remove("drms");
 			viewer.getHashtable().remove("pageTitle");
-			// A title with a drm is requested by its drm, otherwise by its title id, never both.
+			// A title with a drm is requested by its drm, otherwise by its title id, with no drm left
+			// from an earlier title.
 			if (viewer.getTitle().getDrm() != null) {
 				viewer.getHashtable().put("drm", viewer.getTitle().getDrm());
 			}
 			else {
+				viewer.getHashtable().remove("drm");
 				viewer.getHashtable().put("titleId", viewer.getTitle().getTitleId());
 			}
 	    	

@@ -54,11 +54,13 @@ public final class NameListScreen extends BaseScreen
         showError(e);
         return;
       }
-      // "names" takes precedence over "subs" when both are present.
+      // "names" takes precedence over "subs" when both are present; with neither, no list is kept.
       if (results.containsKey("names"))
         names = (Vector)results.remove("names");
       else if (results.containsKey("subs"))
         names = (Vector)results.remove("subs");
+      else
+        names = null;
       ids = (Vector)results.remove("ids");
       // The viewer's table is replaced only when keys remain after names and ids are removed.
       if ((results != null) && (results.size() != 0)) {
@@ -166,6 +168,7 @@ public final class NameListScreen extends BaseScreen
     // With no names, navigates back.
     if ((names == null) || (names.size() == 0)) {
       this.viewer.back();
+      return;
     }
     java.lang.String[] list = paginate(names, page);
     this.menuList = new ItemListCanvas(list, this);

@@ -316,6 +316,14 @@ public final class RecordScreen extends BaseScreen implements Runnable {
         }
         catch (Throwable e) {
             e.printStackTrace();
+            // A record that cannot be laid out is a bad response: the error is shown, its data
+            // dropped, and the screen goes back, as after a failed load.
+            showError(new BadResponseException(e.toString(), 1));
+            viewer.getHashtable().remove("data");
+            busy = false;
+            errorShown = false;
+            handleCommand(5);
+            return;
         }
 
         // About, help and license pages get only the main menu command; records get back and, when

@@ -52,8 +52,9 @@ public final class ResponseParser
       }
     } catch (java.io.IOException e) {
       throw new ConnectionException(e.getMessage(), 17);
+    } finally {
+      closeReader(reader);
     }
-    closeReader(reader);
     // A server error is signalled by an errorMessage element. It is checked only after the whole
     // document has been read.
     if (this.hasError()) {
@@ -81,10 +82,11 @@ public final class ResponseParser
    */
   public final java.util.Hashtable readMapped(java.lang.String s, TitleHandler titlehandler, java.lang.String s1, java.lang.String as[])
   {
+	  XmlDocument xmldocument = null;
 	  try
 	  {
 		  java.util.Vector vector = new java.util.Vector();
-		  XmlDocument xmldocument = openReader(s);
+		  xmldocument = openReader(s);
 		  int i = 2;
 		  while (i != 1) 
 		  {
@@ -98,7 +100,6 @@ public final class ResponseParser
 		  
 		  }
 		  
-		  closeReader(xmldocument);
 		  if (hasError())
 		  {
 			  java.lang.String s3 = (java.lang.String)results.get("errorMessage");
@@ -112,6 +113,10 @@ public final class ResponseParser
 	  catch (java.lang.Throwable thrown)
 	  {
 		  throw sneakyThrow(thrown);
+	  }
+	  finally
+	  {
+		  closeReader(xmldocument);
 	  }
   }
   /**
@@ -148,14 +153,17 @@ public final class ResponseParser
     java.lang.String node = "";
     int state = 2;
     java.lang.String statusMsg = StringResources.getString("data_received");
-    while (state != 1) {
-      state = reader.next();
-      node = reader.getName();
-      if (state == 2) {
-        collectField(reader, node, fields);
+    try {
+      while (state != 1) {
+        state = reader.next();
+        node = reader.getName();
+        if (state == 2) {
+          collectField(reader, node, fields);
+        }
       }
+    } finally {
+      closeReader(reader);
     }
-    closeReader(reader);
     if (hasError()) {
       java.lang.String errorMsg = (java.lang.String)this.results.get("errorMessage");
       if (errorMsg == null)

@@ -17,6 +17,8 @@ public final class StringResources {
 		// Reads raw bytes as chars, so only single-byte text is read correctly; a last line
 		// without a newline is dropped.
 		InputStream stream = strings.getClass().getResourceAsStream("/" + properties);
+		if (stream == null)
+			throw new IOException("no resource " + properties);
 		StringBuffer buffer = new StringBuffer();
 		Vector lines = new Vector();
 		int ch = stream.read();
@@ -32,6 +34,7 @@ public final class StringResources {
 
 			ch = stream.read();
 		}
+		stream.close();
 		
 		parseProperties(lines);
 	}

@@ -53,7 +53,8 @@ public final class TitlesScreen extends BaseScreen implements Runnable {
 				store = new LicenseStore();
 			}
 			catch (RecordStoreException r) {
-				// Without a license store no titles are loaded and no error is shown.
+				// Without a license store no titles are loaded, and the error is shown.
+				showError(r);
 				return;
 			}
 

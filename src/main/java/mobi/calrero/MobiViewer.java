@@ -97,9 +97,9 @@ public class MobiViewer extends MIDlet implements Runnable {
     		ScreenRouter.currentScreen.onPreviousPage();
     		backForm = ScreenRouter.currentScreen.getTargetPage();
     	}
-        // The record form goes through run(), which opens the form held in params "next", not
-        // backForm.
+        // The record form goes through run(), which opens the form held in params "next".
         if (backForm.equals("record.mobi")) {
+            params.put("next", backForm);
             Thread thread = new Thread(this);
             thread.start();
         } else {

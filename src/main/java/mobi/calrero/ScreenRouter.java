@@ -53,14 +53,18 @@ public final class ScreenRouter {
      * Load the configured timeout and the images.
      */
     static {
+        // Each load has its own try, so a bad "time_out" or a failed image leaves the others loaded.
         try {
-            // All three loads share one try. A bad "time_out" skips both image loads, and a failed
-            // background load skips the logo, leaving those images null.
             timeoutSeconds = Integer.parseInt(StringResources.getString("time_out"));
+        } catch (NumberFormatException nfe) {
+        }
+        try {
             backgroundImage = loadImage("background.png");
+        } catch (IOException ioe) {
+        }
+        try {
             logoImage = loadImage("mobiViewer.png");
         } catch (IOException ioe) {
-        } catch (NumberFormatException nfe) {
         }
     }
 
