@@ -168,7 +168,10 @@ public final class AppDriver {
 		task.get(20, TimeUnit.SECONDS);
 	}
 
-	/** The strings that the current canvas draws inside its clip, in order, as it paints itself now. */
+	/**
+	 * The strings that the current canvas draws inside its clip, in order, as it paints itself now;
+	 * an image drawn is written as [image].
+	 */
 	public static String drawn() throws Exception {
 		Displayable canvas = screen();
 		J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
@@ -182,6 +185,12 @@ public final class AppDriver {
 					text.append(s);
 				}
 				super.drawString(s, x, y, anchor);
+			}
+
+			@Override
+			public void drawImage(javax.microedition.lcdui.Image img, int x, int y, int anchor) {
+				text.append("[image]");
+				super.drawImage(img, x, y, anchor);
 			}
 		};
 		onEventThread(() -> call(canvas, "paint", g));

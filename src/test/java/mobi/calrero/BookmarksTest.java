@@ -25,9 +25,21 @@ public class BookmarksTest {
 		setStatic("unnamed.BaseScreen", "titles", titles);
 	}
 
+	/** A store opened now: MicroEmulator keeps no open count, so the app's close closes every holder's. */
+	static Object store() throws Exception {
+		return appClass("unnamed.BookmarkStore").getDeclaredConstructor().newInstance();
+	}
+
 	static Vector stored() throws Exception {
-		Object store = appClass("unnamed.BookmarkStore").getDeclaredConstructor().newInstance();
-		return (Vector) call(store, "getBookmarks");
+		return (Vector) call(store(), "getBookmarks");
+	}
+
+	static Object clearedStore() throws Exception {
+		Object store = store();
+		for (Object bookmark : stored()) {
+			call(store, "deleteRecord", bookmark);
+		}
+		return store;
 	}
 
 	static void nameTheBookmark(String name) throws Exception {
@@ -65,11 +77,49 @@ public class BookmarksTest {
 	}
 
 	@Test
+	public void aRecordWithATitleOfOverAHundredCharactersIsBookmarkedUnderItsFirstHundred() throws Exception {
+		chooseTitle();
+		setStatic("unnamed.RecordScreen", "recordHistory", null);
+		String title = "Bark: " + "the outer layer of a trunk or branch, ".repeat(3);
+		params().put("data", "Bark is the outer layer of a trunk or branch.");
+		params().put("pageTitle", title);
+		params().put("recordId", "140");
+		open("record.mobi");
+		awaitRecord(title);
+		Object record = screen();
+		await("the title scrolls", () -> ((Thread) fieldOf(record, "scrollThread")).isAlive());
+		// a tick of the marquee draws the title alone, and no background over the record's text
+		assertEquals(title, drawn());
+		key(STAR);
+		awaitScreen("Form");
+		assertEquals(title.substring(0, 100), ((TextField) ((Form) screen()).get(0)).getString());
+		await("the title stops", () -> !((Thread) fieldOf(record, "scrollThread")).isAlive());
+		command("Back");
+		awaitRecord(title);
+		// the way back holds the record the form was opened from, not the form
+		command("Back");
+		awaitRecord("Bark");
+	}
+
+	@Test
+	public void aBookmarkOfATitleThatIsNotLoadedOpensNothingAndTheListGoesOn() throws Exception {
+		Object store = clearedStore();
+		call(store, "addBookmark", "9", "140", "Unknown title");
+		call(store, "addBookmark", "1", "140", "Bark notes");
+		int unknown = "Unknown title".equals(call(stored().elementAt(0), "getNote")) ? 1 : 2;
+		call(AppDriver.viewer, "clearBackForms");
+		open("menu.mobi");
+		awaitList("1. Mobi Viewer");
+		digit(2);
+		awaitList("1. " + call(stored().elementAt(0), "getNote"));
+		digit(unknown);
+		digit(3 - unknown);
+		awaitRecord("Bark");
+	}
+
+	@Test
 	public void theMenuListsOpensAndDeletesBookmarks() throws Exception {
-		Object store = appClass("unnamed.BookmarkStore").getDeclaredConstructor().newInstance();
-		for (Object bookmark : stored()) {
-			call(store, "deleteRecord", bookmark);
-		}
+		Object store = clearedStore();
 		call(AppDriver.viewer, "clearBackForms");
 		open("menu.mobi");
 		awaitList("1. Mobi Viewer");
@@ -77,7 +127,7 @@ public class BookmarksTest {
 		await("the empty notice", () -> "There are no bookmarks.".equals(fieldOf(screen(), "statusText")));
 
 		for (int i = 0; i < 10; i++) {
-			call(store, "addBookmark", "1", "" + (180 + i), "Month " + i);
+			call(store(), "addBookmark", "1", "" + (180 + i), "Month " + i);
 		}
 		// the list is in the store's order
 		Vector notes = new Vector();
@@ -102,6 +152,16 @@ public class BookmarksTest {
 		awaitList("1. Mobi Viewer");
 		digit(2);
 		awaitList("1. " + notes.elementAt(0));
+		// "More..." is no bookmark: deleting it deletes nothing
+		for (int i = 0; i < 9; i++) {
+			key(DOWN);
+		}
+		await("More... selected", () -> (Integer) fieldOf(screen(), "selectedIndex") == 9);
+		key(STAR);
+		await("the delete prompt", () -> (Boolean) fieldOf(screen(), "dialogShown"));
+		key(FIRE);
+		awaitList("1. " + notes.elementAt(0));
+		assertEquals(10, stored().size());
 		key(STAR);
 		await("the delete prompt", () -> (Boolean) fieldOf(screen(), "dialogShown"));
 		assertEquals("Delete this bookmark?", field(screen(), "dialogText"));

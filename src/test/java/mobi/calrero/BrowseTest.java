@@ -80,6 +80,32 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void backFromARecordThatNamesAnsweredSkipsTheNamesOfAnEarlierList() throws Exception {
+		digit(1);
+		awaitList("1. Oaks");
+		digit(1);
+		awaitList("1. Native oaks");
+		command("Back");
+		awaitList("1. Oaks");
+		digit(0);
+		awaitList("1. Alders");
+		digit(1);
+		awaitRecord("Common alder");
+		command("Back");
+		awaitList("1. Alders");
+	}
+
+	@Test
+	public void aTitleInALocaleWithNoTextsOfItsOwnOpensWithTheDefaultTexts() throws Exception {
+		Object title = newTitle("1", "Field Guide to Trees");
+		setField(title, "footnote", "fr");
+		call(router(), "showTitle", title);
+		open("mainPage1.mobi");
+		awaitList("1. Broadleaf trees");
+		assertEquals("7. Next", items()[6]);
+	}
+
+	@Test
 	public void categoriesListPageAndSendTheChosenCategory() throws Exception {
 		digit(2);
 		awaitList("1. Pines");

@@ -94,6 +94,29 @@ public class ErrorsTest {
 	}
 
 	@Test
+	public void anErrorWithAWordWiderThanTheScreenIsWrappedInItsBox() throws Exception {
+		chooseTitle();
+		params().put("errorMessage", "See http://localhost/mobi/j2me/help/helpj2me1.1.jsp?xml=true&locale=en");
+		String drawn = drawn();
+		assertTrue(drawn, drawn.contains("See") && drawn.endsWith("continue."));
+		key(DOWN);
+		await("the error goes", () -> fieldOf(screen(), "errorMessage") == null);
+	}
+
+	@Test
+	public void aRecordWhoseMarkupCannotBeReadShowsABadResponseOverTheListItCameFrom() throws Exception {
+		chooseTitle();
+		setStatic("unnamed.RecordScreen", "recordHistory", null);
+		params().put("data", "Oak");
+		params().put("pageTitle", "Oak");
+		params().put("starta", "x");
+		open("record.mobi");
+		awaitList("1. Broadleaf trees");
+		awaitError("The server sent a bad response. (#1)");
+		assertNull(params().get("data"));
+	}
+
+	@Test
 	public void afterPauseAndResumeTheSameScreenIsBack() throws Exception {
 		chooseTitle();
 		digit(1);

@@ -86,6 +86,10 @@ public class RulesTest {
 		// the offset is where the next line starts: the space at the break is skipped
 		assertArrayEquals(new Object[] { "11", "16" }, (Object[]) wrapped[1]);
 
+		// a last line of one character, and a text of one character
+		assertArrayEquals(new Object[] { "alpha beta", "g" }, (Object[]) wrap("alpha beta g", 10)[0]);
+		assertArrayEquals(new Object[] { "g" }, (Object[]) wrap("g", 1)[0]);
+
 		wrapped = wrap("ab\ncd ef", 8);
 		assertArrayEquals(new Object[] { "ab", "cd ef" }, (Object[]) wrapped[0]);
 		assertArrayEquals(new Object[] { "3", "8" }, (Object[]) wrapped[1]);

@@ -62,6 +62,38 @@ public class TitlesTest {
 	}
 
 	@Test
+	public void aTitleWithoutDrmIsAskedForWithNoDrmLeftFromATitleThatFailed() throws Exception {
+		Vector titles = titles(2);
+		// the stand-in answers a drm by the title it names, and this one names none
+		setField(titles.elementAt(0), "drm", "x");
+		open("titles.mobi");
+		awaitList("1. Title 1");
+		digit(1);
+		await("the not-found error", () -> String.valueOf(fieldOf(screen(), "errorMessage")).startsWith("The page was not found."));
+		key(DOWN);
+		await("the error goes", () -> fieldOf(screen(), "errorMessage") == null);
+		digit(2);
+		awaitList("1. Broadleaf trees");
+	}
+
+	@Test
+	public void aTitleWiderThanTheScreenScrollsOnlyWhileItsListIsShown() throws Exception {
+		Vector titles = titles(2);
+		setField(titles.elementAt(1), "title", "Field Guide to the Trees and Shrubs of the Woods, Parks and Gardens of Europe");
+		open("titles.mobi");
+		awaitList("1. Title 1");
+		digit(2);
+		awaitList("1. Broadleaf trees");
+		Object list = screen();
+		await("the title scrolls", () -> ((Thread) fieldOf(list, "scrollThread")).isAlive());
+		command("Titles");
+		awaitList("1. Title 1");
+		await("the title stops", () -> !((Thread) fieldOf(list, "scrollThread")).isAlive());
+		// showTitle keeps a title of the same id: the next test's title is taken anew
+		call(AppDriver.viewer, "setTitle", (Object) null);
+	}
+
+	@Test
 	public void aSingleTitleOpensAtOnce() throws Exception {
 		titles(1);
 		open("titles.mobi");
