@@ -101,9 +101,12 @@ public final class ItemListCanvas extends BaseCanvas {
 	}
 
 	protected final void hideNotify() {
-		// The title thread ends once the list leaves the screen.
-		this.thread = null;
-		scrolling = false;
+		// The title thread ends once the list leaves the screen. MicroEmulator hides a screen that
+		// is set again after showing it, so a list still shown keeps its thread.
+		if (!isShown()) {
+			this.thread = null;
+			scrolling = false;
+		}
 	}
 	
 	public final void reset() {

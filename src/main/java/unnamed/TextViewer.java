@@ -126,9 +126,12 @@ public final class TextViewer extends BaseCanvas {
 	}
 
 	protected final void hideNotify() {
-		// The marquee thread ends once the record leaves the screen.
-		thread = null;
-		scrolling = false;
+		// The marquee thread ends once the record leaves the screen. MicroEmulator hides a screen
+		// that is set again after showing it, so a record still shown keeps its thread.
+		if (!isShown()) {
+			thread = null;
+			scrolling = false;
+		}
 	}
 	
 

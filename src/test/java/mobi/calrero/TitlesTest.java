@@ -2,12 +2,14 @@ package mobi.calrero;
 
 import static mobi.calrero.AppDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /**
  * The titles list. The stand-in grants no title, so each test fills BaseScreen's title lists as a
@@ -86,6 +88,12 @@ public class TitlesTest {
 		awaitList("1. Broadleaf trees");
 		Object list = screen();
 		await("the title scrolls", () -> ((Thread) fieldOf(list, "scrollThread")).isAlive());
+		// paused and resumed, the list is set again and its title goes on
+		MIDletBridge.getMIDletAccess().pauseApp();
+		display().setCurrent(null);
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(500);
+		assertTrue(((Thread) field(list, "scrollThread")).isAlive());
 		command("Titles");
 		awaitList("1. Title 1");
 		await("the title stops", () -> !((Thread) fieldOf(list, "scrollThread")).isAlive());
