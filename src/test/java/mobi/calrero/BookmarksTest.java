@@ -34,12 +34,11 @@ public class BookmarksTest {
 		return (Vector) call(store(), "getBookmarks");
 	}
 
-	static Object clearedStore() throws Exception {
+	static void clearBookmarks() throws Exception {
 		Object store = store();
 		for (Object bookmark : stored()) {
 			call(store, "deleteRecord", bookmark);
 		}
-		return store;
 	}
 
 	static void nameTheBookmark(String name) throws Exception {
@@ -103,7 +102,8 @@ public class BookmarksTest {
 
 	@Test
 	public void aBookmarkOfATitleThatIsNotLoadedOpensNothingAndTheListGoesOn() throws Exception {
-		Object store = clearedStore();
+		clearBookmarks();
+		Object store = store();
 		call(store, "addBookmark", "9", "140", "Unknown title");
 		call(store, "addBookmark", "1", "140", "Bark notes");
 		int unknown = "Unknown title".equals(call(stored().elementAt(0), "getNote")) ? 1 : 2;
@@ -119,7 +119,7 @@ public class BookmarksTest {
 
 	@Test
 	public void theMenuListsOpensAndDeletesBookmarks() throws Exception {
-		Object store = clearedStore();
+		clearBookmarks();
 		call(AppDriver.viewer, "clearBackForms");
 		open("menu.mobi");
 		awaitList("1. Mobi Viewer");
