@@ -1,12 +1,18 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import mobi.calrero.ScreenRouter;
+
 /**
  * Base for all canvases: screen size, fonts and header height are static, so every canvas shares
  * them.
  */
 public abstract class BaseCanvas
-  extends javax.microedition.lcdui.Canvas
-  implements java.lang.Runnable
+  extends Canvas
+  implements Runnable
 {
   Thread thread = null;
 
@@ -16,31 +22,31 @@ public abstract class BaseCanvas
 
   static int screenHeight;
 
-  private static javax.microedition.lcdui.Font textFont;
+  private static Font textFont;
 
-  static javax.microedition.lcdui.Font boldFont;
+  static Font boldFont;
 
-  static javax.microedition.lcdui.Font plainFont;
+  static Font plainFont;
 
-  static javax.microedition.lcdui.Font italicFont;
+  static Font italicFont;
 
-  static javax.microedition.lcdui.Font underlinedFont;
+  static Font underlinedFont;
 
-  static javax.microedition.lcdui.Font boldUnderlinedFont;
+  static Font boldUnderlinedFont;
   
   static int headerLines;
 
-  public java.lang.String statusText = null;
+  public String statusText = null;
 
   public boolean done = false;
 
   int state = 0;
 
-  java.lang.String leftLabel;
+  String heading;
 
-  java.lang.String errorMessage;
+  String errorMessage;
 
-  java.lang.String dialogText;
+  String dialogText;
 
   static int screenWidth;
 
@@ -52,22 +58,22 @@ public abstract class BaseCanvas
 
   private boolean showHeader = true;
 
-  public final void setDialogText(java.lang.String text)
+  public final void setDialogText(String text)
   {
     this.dialogText = text;
   }
 
-  public final void hideBackground(boolean hide)
+  public final void hideHeader(boolean hide)
   {
 	  this.showHeader = !hide;
   }
 
-  public final void setHeading(java.lang.String text)
+  public final void setHeading(String text)
   {
-    this.leftLabel = text;
+    this.heading = text;
   }
 
-  public final void setStatusText(java.lang.String text)
+  public final void setStatusText(String text)
   {
 	  this.statusText = text;
   }
@@ -75,40 +81,40 @@ public abstract class BaseCanvas
   // maps the key codes of '0'..'9' to their digit, -1 for any other key
   static int digitValue(int keyCode)
   {
-    int i = -1;
+    int digit = -1;
     switch (keyCode)
     {
-    case 48:
-      i = 0;
+    case KEY_NUM0:
+      digit = 0;
       break;
-    case 49:
-      i = 1;
+    case KEY_NUM1:
+      digit = 1;
       break;
-    case 50:
-      i = 2;
+    case KEY_NUM2:
+      digit = 2;
       break;
-    case 51:
-      i = 3;
+    case KEY_NUM3:
+      digit = 3;
       break;
-    case 52:
-      i = 4;
+    case KEY_NUM4:
+      digit = 4;
       break;
-    case 53:
-      i = 5;
+    case KEY_NUM5:
+      digit = 5;
       break;
-    case 54:
-      i = 6;
+    case KEY_NUM6:
+      digit = 6;
       break;
-    case 55:
-      i = 7;
+    case KEY_NUM7:
+      digit = 7;
       break;
-    case 56:
-      i = 8;
+    case KEY_NUM8:
+      digit = 8;
       break;
-    case 57:
-      i = 9;
+    case KEY_NUM9:
+      digit = 9;
     }
-    return i;
+    return digit;
   }
 
   protected BaseCanvas()
@@ -119,22 +125,22 @@ public abstract class BaseCanvas
     headerHeight = 0;
   }
 
-  final void drawBackground(javax.microedition.lcdui.Graphics g)
+  final void drawBackground(Graphics g)
   {
-    if (mobi.calrero.ScreenRouter.backgroundImage == null) return;
+    if (ScreenRouter.backgroundImage == null) return;
     // Tiles the background, one extra column past the last whole tile: a 240 wide screen with a
     // 100 wide image draws 3 columns, covering 300.
-    int i = screenWidth / mobi.calrero.ScreenRouter.backgroundImage.getWidth();
+    int columns = screenWidth / ScreenRouter.backgroundImage.getWidth();
     // Rows cover the screen plus one bold line height, and then one more row.
-    int j = (screenHeight + boldFont.getHeight()) / mobi.calrero.ScreenRouter.backgroundImage.getHeight() + 1;
-    for (int k = 0; k < j; k++)
-      for (int m = 0; m < i + 1; m++)
-        g.drawImage(mobi.calrero.ScreenRouter.backgroundImage, mobi.calrero.ScreenRouter.backgroundImage.getWidth() * m, mobi.calrero.ScreenRouter.backgroundImage.getHeight() * k, 16 | 4);
-    if ((showHeader) && (mobi.calrero.ScreenRouter.logoImage != null))
+    int rows = (screenHeight + boldFont.getHeight()) / ScreenRouter.backgroundImage.getHeight() + 1;
+    for (int row = 0; row < rows; row++)
+      for (int column = 0; column < columns + 1; column++)
+        g.drawImage(ScreenRouter.backgroundImage, ScreenRouter.backgroundImage.getWidth() * column, ScreenRouter.backgroundImage.getHeight() * row, Graphics.TOP | Graphics.LEFT);
+    if ((showHeader) && (ScreenRouter.logoImage != null))
     {
-      g.drawImage(mobi.calrero.ScreenRouter.logoImage, screenWidth / 2, 0, 1 | 16);
+      g.drawImage(ScreenRouter.logoImage, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
       // Stored as a byte, so only header heights up to 127 keep their value.
-      headerHeight = (byte)mobi.calrero.ScreenRouter.logoImage.getHeight();
+      headerHeight = (byte)ScreenRouter.logoImage.getHeight();
     }
   }
 
@@ -149,116 +155,114 @@ public abstract class BaseCanvas
   }
 
   /**
-   * Wraps at the last space that still fits in width j, or at the overflow position when the line
+   * Wraps at the last space that still fits in maxWidth, or at the overflow position when the line
    * has no space. Returns the y of the last line drawn and leaves plainFont set.
    */
-  public final int drawWrappedText(javax.microedition.lcdui.Graphics g, int i, java.lang.String s, int j, int k, int l)
+  public final int drawWrappedText(Graphics g, int anchor, String text, int maxWidth, int x, int y)
   {
-    int i1 = -1;
-    int i2 = 0;
-    int i3 = 0;
-    int i4 = s.length();
-    int i5 = 0;
+    int lastSpace = -1;
+    int lineStart = 0;
+    int lineEnd = 0;
+    int length = text.length();
+    int position = 0;
     g.setFont(textFont);
     while (true)
     {
       // extend the line while it still fits into the given width
-      if ((i5 < i4) && (g.getFont().stringWidth(s.substring(i3, i5)) <= j))
+      if ((position < length) && (g.getFont().stringWidth(text.substring(lineEnd, position)) <= maxWidth))
       {
-        if (s.charAt(i5) == ' ') {
-          i1 = i5;
+        if (text.charAt(position) == ' ') {
+          lastSpace = position;
         }
-        i5++;
+        position++;
         continue;
       }
       // A break at a space starts the next line with that space; a line that starts with its only
       // space breaks where it overflows.
-      if (i5 == i4)
-        i3 = i5;
+      if (position == length)
+        lineEnd = position;
       else
-        i3 = i1 <= i3 ? i5 : i1;
-      g.drawString(s.substring(i2, i3), k, l, 16 | 4);
-      if (i3 == i4) {
+        lineEnd = lastSpace <= lineEnd ? position : lastSpace;
+      g.drawString(text.substring(lineStart, lineEnd), x, y, Graphics.TOP | Graphics.LEFT);
+      if (lineEnd == length) {
         g.setFont(plainFont);
-        return l;
+        return y;
       }
-      i2 = i3;
-      l += lineHeight + 2;
+      lineStart = lineEnd;
+      y += lineHeight + 2;
     }
   }
 
   /**
    * Counts the wrapped lines first, so the box height can be sized before any text is drawn.
    */
-  final void drawMessageBox(javax.microedition.lcdui.Graphics g, java.lang.String s)
+  final void drawMessageBox(Graphics g, String message)
   {
-    int i = -1;
-    int i1 = 0;
-    int i2 = 0;
-    int i3 = s.length();
-    int i4 = textFont.stringWidth(s);
-    int i5 = screenWidth - 4;
-    System.out.println("length:" + i3 + ":s" + s);
-    int j = 0;
-    int k = 0;
+    int lastSpace = -1;
+    int lineEnd = 0;
+    int lineStart = 0;
+    int length = message.length();
+    int textWidth = textFont.stringWidth(message);
+    int maxWidth = screenWidth - 4;
+    System.out.println("length:" + length + ":s" + message);
+    int position = 0;
+    int lines = 0;
     g.setFont(textFont);
     // count the lines the wrapped message needs
     do
     {
-      if ((j >= i3) || (g.getFont().stringWidth(s.substring(i2, j)) > i5))
+      if ((position >= length) || (g.getFont().stringWidth(message.substring(lineStart, position)) > maxWidth))
       {
-        if (j == i3)
-          i1 = j;
+        if (position == length)
+          lineEnd = position;
         else
-          i1 = i <= i2 ? j : i;
-        System.out.println("position...." + i1);
-        k++;
-        if (i1 == i3) {
+          lineEnd = lastSpace <= lineStart ? position : lastSpace;
+        System.out.println("position...." + lineEnd);
+        lines++;
+        if (lineEnd == length) {
           break;
         }
-        i2 = i1;
+        lineStart = lineEnd;
       } else {
-        if (s.charAt(j) == ' ') {
-          i = j;
+        if (message.charAt(position) == ' ') {
+          lastSpace = position;
         }
-        j++;
+        position++;
       }
     }
     while (true);
     g.setFont(textFont);
-    int l = k;
-    System.out.println("numlines..." + l);
+    System.out.println("numlines..." + lines);
     // The width of "W" serves as horizontal padding around short messages.
-    int i6 = textFont.stringWidth("W");
-    int i7 = textFont.stringWidth(s);
-    int i8;
-    int i9;
+    int padding = textFont.stringWidth("W");
+    int x;
+    int boxWidth;
     // Resets the clip so an earlier clip cannot cut off the box.
     g.setClip(0, 0, getWidth(), getHeight());
     // Text wider than the screen gets a full-width box. Shorter text gets a centred box. Both
     // boxes are one line taller than the text.
-    if (i7 > screenWidth)
+    if (textWidth > screenWidth)
     {
-      i8 = 2;
-      i9 = screenWidth - 5;
+      x = 2;
+      boxWidth = screenWidth - 5;
       g.setColor(223, 223, 223);
-      g.fillRoundRect(2, screenHeight / 2 - l * lineHeight / 2, i9, lineHeight * l + lineHeight, 10, 10);
+      g.fillRoundRect(2, screenHeight / 2 - lines * lineHeight / 2, boxWidth, lineHeight * lines + lineHeight, 10, 10);
     } else {
-      i8 = screenWidth / 2 - i7 / 2 - 4;
-      i9 = i4 + (i6 << 1);
+      x = screenWidth / 2 - textWidth / 2 - 4;
+      boxWidth = textWidth + (padding << 1);
       g.setColor(223, 223, 223);
-      g.fillRoundRect(i8 - i6 / 2, screenHeight / 2 - l * lineHeight / 2, i9, lineHeight * l + lineHeight, 10, 10);
+      g.fillRoundRect(x - padding / 2, screenHeight / 2 - lines * lineHeight / 2, boxWidth, lineHeight * lines + lineHeight, 10, 10);
     }
     g.setColor(255, 0, 0);
     g.setFont(textFont);
-    drawWrappedText(g, 16 | 4, s, i9 - 4, i8 + 5, screenHeight / 2 - l * lineHeight / 2);
+    drawWrappedText(g, Graphics.TOP | Graphics.LEFT, message, boxWidth - 4, x + 5, screenHeight / 2 - lines * lineHeight / 2);
     g.setFont(plainFont);
   }
 
-  final void clearError(BaseScreen mainscreen)
+  final void clearError(BaseScreen screen)
   {
 	  this.errorMessage = null;
-	  mainscreen.viewer.getHashtable().remove("errorMessage");
+	  screen.viewer.getHashtable().remove("errorMessage");
 	  refresh();
   }
 
@@ -271,15 +275,13 @@ public abstract class BaseCanvas
 
   static
   {
-    javax.microedition.lcdui.Font.getDefaultFont();
-    // MIDP constants: 64 is FACE_PROPORTIONAL, 8 is SIZE_SMALL, and the style is a bit mask (1
-    // bold, 2 italic, 4 underlined).
-    textFont = javax.microedition.lcdui.Font.getFont(64, 0, 8);
-    boldFont = javax.microedition.lcdui.Font.getFont(64, 1, 8);
-    italicFont = javax.microedition.lcdui.Font.getFont(64, 2, 8);
-    plainFont = javax.microedition.lcdui.Font.getFont(64, 0, 8);
-    underlinedFont = javax.microedition.lcdui.Font.getFont(64, 4, 8);
-    boldUnderlinedFont = javax.microedition.lcdui.Font.getFont(64, 5, 8);
+    Font.getDefaultFont();
+    textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    italicFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+    plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    underlinedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
+    boldUnderlinedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD | Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
     // number of text lines the header covers, rounded up
     headerLines = headerHeight / plainFont.getHeight();
     if (headerHeight % plainFont.getHeight() > 0)

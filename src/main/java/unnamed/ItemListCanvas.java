@@ -50,24 +50,24 @@ public final class ItemListCanvas extends BaseCanvas {
 		ItemListCanvas.scrollX = boldFont.stringWidth("W") * 3;
 		if (dd != null) {
 			if ("bookmarks.mobi".equals(form.getTargetPage())) {
-				leftLabel = StringResources.getString("bookmarks");
+				heading = StringResources.getString("bookmarks");
 			}
 			else if ("titles.mobi".equals(form.getTargetPage())) {
-				leftLabel = StringResources.getString("choose_title");
+				heading = StringResources.getString("choose_title");
 			}
 			else if ("menu.mobi".equals(form.getTargetPage())) {
-				leftLabel = StringResources.getString("main_menu");
+				heading = StringResources.getString("main_menu");
 			}
 			else if (BaseScreen.mode == 1) {
-				leftLabel = form.viewer.title.getTitle();
+				heading = form.viewer.title.getTitle();
 			}
 			else {
-				leftLabel = StringResources.getString("app_title");
+				heading = StringResources.getString("app_title");
 			}
 			
 			// The title scrolls only if it is wider than the screen less six "W" widths, which
 			// equals the two margins drawTitle clips away.
-			if (boldFont.stringWidth(leftLabel) > screenWidth - boldFont.stringWidth("W") * 6) {
+			if (boldFont.stringWidth(heading) > screenWidth - boldFont.stringWidth("W") * 6) {
 				scrollThread = new Thread(this);
 				this.thread = this.scrollThread;
 				running = true;
@@ -313,10 +313,10 @@ public final class ItemListCanvas extends BaseCanvas {
 			firstPaint = false;
 		}
 		
-		if (leftLabel != null && thread == null) {
+		if (heading != null && thread == null) {
 			drawTitle(g);
 		}
-		else if (leftLabel != null && thread != null && scrolling) {
+		else if (heading != null && thread != null && scrolling) {
 			drawTitle(g);
 			// A title-only repaint from the scroll thread stops here; a key press also redraws the
 			// list.
@@ -435,12 +435,12 @@ public final class ItemListCanvas extends BaseCanvas {
 		g.setColor(0);
 		g.setClip(mar, 0, screenWidth - (mar<<1), boldFont.getHeight() + 2);
 		if (Thread.currentThread().equals(this.thread) || running || scrolling) {
-			g.drawString(leftLabel, scrollX, 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(heading, scrollX, 2, Graphics.TOP | Graphics.LEFT);
 			// move the title left, wrapping it around once it has passed the margin
-			ItemListCanvas.scrollX = scrollX + boldFont.stringWidth(leftLabel) - mar == 0 ? screenWidth - mar : scrollX - 1;
+			ItemListCanvas.scrollX = scrollX + boldFont.stringWidth(heading) - mar == 0 ? screenWidth - mar : scrollX - 1;
 		}
 		else {
-			g.drawString(leftLabel, screenWidth/2, 2, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(heading, screenWidth/2, 2, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 }

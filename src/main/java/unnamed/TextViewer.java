@@ -52,12 +52,12 @@ public final class TextViewer extends BaseCanvas {
 		this.textSource = textSource;
 		setHeading(menuGuide);
 		
-		if (this.leftLabel != null)
+		if (this.heading != null)
 			titleRows = 1;
 		
 		// The title marquee runs only when the title is wider than the screen minus four "W"
 		// widths.
-		if (boldFont.stringWidth(this.leftLabel) > screenWidth - (boldFont.stringWidth("W") << 2)) {
+		if (boldFont.stringWidth(this.heading) > screenWidth - (boldFont.stringWidth("W") << 2)) {
 			scrollThread = new Thread(this);
 			// The same thread is stored as thread so run keeps looping while it is current.
 			thread = scrollThread;
@@ -65,7 +65,7 @@ public final class TextViewer extends BaseCanvas {
 		}
 
 		lineHeight = (short)plainFont.getHeight();
-		hideBackground(true);
+		hideHeader(true);
 		setHeaderHeight((byte) (headerHeight + lineHeight + 2));
 		// Content starts below the title row: with a 14-pixel line and one title row, the offset
 		// is 16.
@@ -275,9 +275,9 @@ public final class TextViewer extends BaseCanvas {
 		if (!scrolling || repaintNeeded)
 			drawBackground(graphics);
 			
-		if (leftLabel != null && thread == null)
+		if (heading != null && thread == null)
 			drawTitleBar(graphics);
-		else if (leftLabel != null && thread != null && scrolling) {
+		else if (heading != null && thread != null && scrolling) {
 				drawTitleBar(graphics);
 				if (repaintNeeded)
 					repaintNeeded = false;
@@ -435,12 +435,12 @@ public final class TextViewer extends BaseCanvas {
 		graphics.setClip(margin, 0, screenWidth - 2*margin, boldFont.getHeight() + 2);
 
 		if (!Thread.currentThread().equals(thread) && !running && !scrolling)
-			graphics.drawString(leftLabel, screenWidth/2, 2, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(heading, screenWidth/2, 2, Graphics.HCENTER | Graphics.TOP);
 		else {
-			graphics.drawString(leftLabel, marqueeX, 2, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(heading, marqueeX, 2, Graphics.LEFT | Graphics.TOP);
 
 			// Move the title left and restart from the right edge once it has scrolled out
-			marqueeX = marqueeX + boldFont.stringWidth(leftLabel) - margin == 0? screenWidth - margin : marqueeX - 1;
+			marqueeX = marqueeX + boldFont.stringWidth(heading) - margin == 0? screenWidth - margin : marqueeX - 1;
 		}
 	}
 

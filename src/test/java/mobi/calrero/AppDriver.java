@@ -150,7 +150,7 @@ public final class AppDriver {
 	public static void awaitRecord(String title) {
 		await("the record " + title, () -> {
 			try {
-				return screen() != before && screenClass().equals("TextViewer") && title.equals(field(screen(), "leftLabel"));
+				return screen() != before && screenClass().equals("TextViewer") && title.equals(field(screen(), "heading"));
 			} catch (Exception e) {
 				return false;
 			}

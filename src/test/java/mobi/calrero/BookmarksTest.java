@@ -138,7 +138,7 @@ public class BookmarksTest {
 		awaitList("1. Mobi Viewer");
 		digit(2);
 		awaitList("1. " + notes.elementAt(0));
-		assertEquals("Bookmarks", field(screen(), "leftLabel"));
+		assertEquals("Bookmarks", field(screen(), "heading"));
 		assertEquals("0. More...", items()[9]);
 		digit(0);
 		awaitList("1. " + notes.elementAt(9));

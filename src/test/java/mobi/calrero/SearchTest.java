@@ -44,7 +44,7 @@ public class SearchTest {
 		awaitList("1. October");
 		digit(1);
 		awaitList("1. Autumn colour");
-		assertEquals("Search results", field(screen(), "leftLabel"));
+		assertEquals("Search results", field(screen(), "heading"));
 		digit(1);
 		awaitRecord("Autumn colour");
 	}

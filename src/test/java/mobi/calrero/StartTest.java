@@ -17,7 +17,7 @@ public class StartTest {
 	@Test
 	public void showsTheMainMenuAndDownMovesTheHighlight() throws Exception {
 		assertArrayEquals(new String[] { "1. Mobi Viewer", "2. Bookmarks", "3. License details", "4. Help", "5. About" }, items());
-		assertEquals("Main menu", field(screen(), "leftLabel"));
+		assertEquals("Main menu", field(screen(), "heading"));
 		assertEquals(0, call(screen(), "getSelectedIndex"));
 		key(DOWN);
 		await("the highlight moves down", () -> {

@@ -47,7 +47,7 @@ public class TitlesTest {
 		awaitList("1. Title 1");
 		assertEquals(10, items().length);
 		assertEquals("0. More...", items()[9]);
-		assertEquals("Choose a title", field(screen(), "leftLabel"));
+		assertEquals("Choose a title", field(screen(), "heading"));
 		assertEquals("Select;Main menu;", labels(screen()));
 		digit(0);
 		awaitList("1. Title 10");
@@ -57,7 +57,7 @@ public class TitlesTest {
 		awaitList("1. Title 1");
 		digit(3);
 		awaitList("1. Broadleaf trees");
-		assertEquals("Field Guide to Trees", field(screen(), "leftLabel"));
+		assertEquals("Field Guide to Trees", field(screen(), "heading"));
 		assertEquals("Select;Titles;", labels(screen()));
 		command("Titles");
 		awaitList("1. Title 1");
