@@ -25,12 +25,12 @@ public final class ItemListCanvas extends BaseCanvas {
 	
 	private static int scrollX = 10;
 	
-	public ItemListCanvas(String[] dd, BaseScreen form) {
-		if (dd != null) {
-			this.items = new String[dd.length];
+	public ItemListCanvas(String[] labels, BaseScreen form) {
+		if (labels != null) {
+			this.items = new String[labels.length];
 			
-			for (int i =0; i<dd.length; i++) {
-				String item = dd[i];
+			for (int i =0; i<labels.length; i++) {
+				String item = labels[i];
 
 				int number;
 				
@@ -48,7 +48,7 @@ public final class ItemListCanvas extends BaseCanvas {
 		visibleRows = screenHeight / fontheight;
 		// The scroll start is three "W" widths in from the left edge.
 		ItemListCanvas.scrollX = boldFont.stringWidth("W") * 3;
-		if (dd != null) {
+		if (labels != null) {
 			if ("bookmarks.mobi".equals(form.getTargetPage())) {
 				heading = StringResources.getString("bookmarks");
 			}
@@ -150,7 +150,7 @@ public final class ItemListCanvas extends BaseCanvas {
 				return;
 			}
 			// fire on key 5 is handled below as a number key
-			else if (action == FIRE && keyCode != 53) {
+			else if (action == FIRE && keyCode != KEY_NUM5) {
 				if (MenuScreen.exiting || Preferences.deleting) {
 					if (MenuScreen.exiting) {
 						MenuScreen.exiting = false;
@@ -170,26 +170,25 @@ public final class ItemListCanvas extends BaseCanvas {
 
 			boolean keyTrapped = false;
 		
-			// Key code 42 is the star key.
-			if (keyCode == 42) {
+			if (keyCode == KEY_STAR) {
 				owner.handleCommand(16);
 			}
-			else if (keyCode == 48 ||
-					 keyCode == 49 ||
-					 keyCode == 50 ||
-					 keyCode == 51 ||
-					 keyCode == 52 ||
-					 keyCode == 53 ||
-					 keyCode == 54 ||
-					 keyCode == 55 ||
-					 keyCode == 56 ||
-					 keyCode == 57 ||
+			else if (keyCode == KEY_NUM0 ||
+					 keyCode == KEY_NUM1 ||
+					 keyCode == KEY_NUM2 ||
+					 keyCode == KEY_NUM3 ||
+					 keyCode == KEY_NUM4 ||
+					 keyCode == KEY_NUM5 ||
+					 keyCode == KEY_NUM6 ||
+					 keyCode == KEY_NUM7 ||
+					 keyCode == KEY_NUM8 ||
+					 keyCode == KEY_NUM9 ||
 					 keyName.equals("2") ||
 					 keyName.equals("4") ||
 					 keyName.equals("6") ||
 					 keyName.equals("8")) {
 				selectedIndex = digitValue(keyCode);
-				// indexForKey gives -1 for a key with no row, and then nothing is selected.
+				// digitValue gives -1 for a key with no row, and then nothing is selected.
 				keyTrapped = selectedIndex != -1;
 			}
 			else if (action == UP) {
@@ -324,13 +323,8 @@ public final class ItemListCanvas extends BaseCanvas {
 			userKeyPressed = false;
 		}
 		
-		int targetY = 0;
 		int x = 5;
-		int y = 0;
-		int fontheight = boldFont.getHeight() + 2;
-		int itemExtraHeight = fontheight;
-		
-		y = targetY + itemExtraHeight;
+		int y = boldFont.getHeight() + 2;
 		y = y + titleOffset; // to make the title not obstruct the view
 		
 		if (super.statusText != null) {
@@ -342,7 +336,7 @@ public final class ItemListCanvas extends BaseCanvas {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			// the reason of a notice, drawn below it until a key clears it
 			if (super.errorMessage != null) {
-				g.drawString(errorMessage, this.screenWidth / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(errorMessage, screenWidth / 2, y + 5 + this.lineHeight, Graphics.TOP | Graphics.HCENTER);
 			}
 			y = drawWrappedText(g, 20, super.statusText, screenWidth - 10, x, y);
 			return;
@@ -369,16 +363,13 @@ public final class ItemListCanvas extends BaseCanvas {
 				// Too wide rows are cut at the first character that reaches the screen width, then
 				// the last three kept characters are replaced by "...".
 				if (plainFont.stringWidth(item) > screenWidth) {
-					String tmp = item;
-					int show = screenWidth;
 					int current = 0;
 					int position = 0;
 					StringBuffer truncated = new StringBuffer();
-					while (position < tmp.length()) {
-						char a = tmp.charAt(position);
-						String b = "" + a;
-						current = current + plainFont.stringWidth(b);
-						if (current >= show) { break; }
+					while (position < item.length()) {
+						char a = item.charAt(position);
+						current = current + plainFont.stringWidth("" + a);
+						if (current >= screenWidth) { break; }
 						truncated.append(a);
 						position++;
 					}
@@ -408,7 +399,7 @@ public final class ItemListCanvas extends BaseCanvas {
 		}
 		
 		// The scroll thread starts at the first paint, not in the constructor, so the title
-		// scrolls only once the canvas is on screen; scrollNeeded makes sure start() is called
+		// scrolls only once the canvas is on screen; running makes sure start() is called
 		// only once.
 		if (scrollThread != null && running) { // causes startup scroll
 			scrolling = true;
@@ -417,27 +408,27 @@ public final class ItemListCanvas extends BaseCanvas {
 		}
 	}
 	
-	public final void setErrorMessage(String mess) {
-		errorMessage = mess;
+	public final void setErrorMessage(String message) {
+		errorMessage = message;
 	}
 	
-	public final void setNotice(String mess) {
-		statusText = mess;
+	public final void setNotice(String message) {
+		statusText = message;
 	}
 
 	private void drawTitle(Graphics g) {
-		int mar = boldFont.stringWidth("W")<<1;
+		int margin = boldFont.stringWidth("W")<<1;
 
 		g.setClip(0, 0, screenWidth, boldFont.getHeight() + 2);
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth, boldFont.getHeight() + 2);
 		g.setFont(boldFont);
 		g.setColor(0);
-		g.setClip(mar, 0, screenWidth - (mar<<1), boldFont.getHeight() + 2);
+		g.setClip(margin, 0, screenWidth - (margin<<1), boldFont.getHeight() + 2);
 		if (Thread.currentThread().equals(this.thread) || running || scrolling) {
 			g.drawString(heading, scrollX, 2, Graphics.TOP | Graphics.LEFT);
 			// move the title left, wrapping it around once it has passed the margin
-			ItemListCanvas.scrollX = scrollX + boldFont.stringWidth(heading) - mar == 0 ? screenWidth - mar : scrollX - 1;
+			ItemListCanvas.scrollX = scrollX + boldFont.stringWidth(heading) - margin == 0 ? screenWidth - margin : scrollX - 1;
 		}
 		else {
 			g.drawString(heading, screenWidth/2, 2, Graphics.TOP | Graphics.HCENTER);

@@ -47,10 +47,10 @@ public final class TextViewer extends BaseCanvas {
 	
 	private int lastLineStyle = 0;
 
-	public TextViewer(String title, MarkupInfo textSource, RecordScreen controller, String menuGuide) {
+	public TextViewer(String text, MarkupInfo textSource, RecordScreen controller, String title) {
 		this.controller = controller;
 		this.textSource = textSource;
-		setHeading(menuGuide);
+		setHeading(title);
 		
 		if (this.heading != null)
 			titleRows = 1;
@@ -75,8 +75,8 @@ public final class TextViewer extends BaseCanvas {
 		// dividing by the line height.
 		visibleLineCount = (byte) ((screenHeight + headerHeight + getHeight() / 8) / lineHeight);
 		
-		if (title.trim().length() != 0)
-			splitText(title);
+		if (text.trim().length() != 0)
+			splitText(text);
 
 		linkCount = textSource.getLinkCount();
 	}
@@ -171,10 +171,8 @@ public final class TextViewer extends BaseCanvas {
 		Integer[] nextPage = textSource.getLinkUps();
 
 		try {
-			int key = getGameAction(keyCode);
-			
 			// Key '5' is excluded from FIRE so it does not trigger the select command.
-			if (key == Canvas.FIRE && keyCode != '5') {
+			if (keyAction == Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
 				controller.handleCommand(1);
 				return;
 			} else if (keyAction == Canvas.UP) {
@@ -183,9 +181,9 @@ public final class TextViewer extends BaseCanvas {
 				// While content is above the top, UP scrolls back a line; otherwise it moves the
 				// selection to the previous link.
 				if (scrollOffset - lineHeight * titleRows < 0 && !((highlightLine >= topLine + visibleLineCount - 4  && linkSelected) && selectedIndex != 0))
-					scrollOffset = (short) (scrollOffset + lineHeight);
+					scrollOffset = scrollOffset + lineHeight;
 				else if (selectedIndex > 0)
-					selectedIndex = (short) (selectedIndex - 1);
+					selectedIndex = selectedIndex - 1;
 				
 				resetLinks();
 				topLine--;
@@ -313,14 +311,14 @@ public final class TextViewer extends BaseCanvas {
 				setStyleFont(graphics, charOffset);
 				
 				x = indentation + relativeX;
-				short[] linkStrideIds = textSource.getLinkIds();
+				short[] linkIds = textSource.getLinkIds();
 				// Link IDs hold all start offsets in the first half and the matching end offsets
 				// in the second half.
-				int mid = linkStrideIds.length / 2 + selectedIndex;
+				int mid = linkIds.length / 2 + selectedIndex;
 				int y = scrollOffset + lineHeight * line;
 
 				// Highlight the characters of the currently selected link
-				if (graphics.getFont() == underlinedFont && charOffset >= linkStrideIds[selectedIndex] && charOffset <= linkStrideIds[mid]) {
+				if (graphics.getFont() == underlinedFont && charOffset >= linkIds[selectedIndex] && charOffset <= linkIds[mid]) {
 					highlightLine = line;
 					linkSelected = true;
 					graphics.setColor(0, 255, 255);
@@ -395,7 +393,7 @@ public final class TextViewer extends BaseCanvas {
 	}
 
 	private void setStyleFont(Graphics graphics, int charIndex) {
-		short fontType = (short) textSource.getTagType(charIndex);
+		int fontType = textSource.getTagType(charIndex);
 		if (fontType == -1)
 			return;
 		
