@@ -1,14 +1,22 @@
 package unnamed;
 
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import mobi.calrero.ScreenRouter;
+
 /**
  * results is never cleared, so keys from earlier reads on the same instance remain.
  */
 public final class ResponseParser
 {
   private HttpFetcher connection;
-  private java.util.Hashtable results = new java.util.Hashtable();
+  private Hashtable results = new Hashtable();
   
-  public final java.util.Hashtable getResults()
+  public final Hashtable getResults()
   {
     return results;
   }
@@ -20,28 +28,28 @@ public final class ResponseParser
   {
     connection.close();
     if (reader != null) reader.close();
-    mobi.calrero.ScreenRouter.pauseBriefly();
+    ScreenRouter.pauseBriefly();
   }
 
-  public final java.util.Vector readTitles(java.lang.String url, java.lang.String titleType)
+  public final Vector readTitles(String url, String titleType)
     throws ConnectionException, XmlException, ProtocolException, HttpStatusException
   {
-    java.util.Vector vector = new java.util.Vector();
+    Vector vector = new Vector();
     XmlDocument reader;
     try {
       reader = openReader(url);
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       // Error code 16 marks a failed open and 17 a failed read.
       throw new ConnectionException(e.getMessage(), 16);
     }
     // A null reader yields an empty list and skips the error check.
     if (reader == null) return vector;
-    int i = 2;
+    int event = XmlPullParser.START_TAG;
     try {
-      // Reads until event 1 (end of document). Each event 2 (start tag) gives one element text.
-      while (i != 1) {
-        i = reader.next();
-        if (i == 2) {
+      // Reads to the end of the document. Each start tag gives one element text.
+      while (event != XmlPullParser.END_DOCUMENT) {
+        event = reader.next();
+        if (event == XmlPullParser.START_TAG) {
           // With titleType null, every element goes into results. A repeated name overwrites the
           // earlier value.
           if ((titleType != null) && (reader.getName().equals(titleType)))
@@ -50,7 +58,7 @@ public final class ResponseParser
             results.put(reader.getName(), reader.readText());
         }
       }
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       throw new ConnectionException(e.getMessage(), 17);
     } finally {
       closeReader(reader);
@@ -58,7 +66,7 @@ public final class ResponseParser
     // A server error is signalled by an errorMessage element. It is checked only after the whole
     // document has been read.
     if (this.hasError()) {
-      java.lang.String errorMsg = (java.lang.String)results.get("errorMessage");
+      String errorMsg = (String)results.get("errorMessage");
       if (errorMsg == null)
         errorMsg = "server threw error";
       throw new ProtocolException(errorMsg, 2);
@@ -66,7 +74,7 @@ public final class ResponseParser
     return vector;
   }
 
-  private XmlDocument openReader(java.lang.String url) throws java.io.IOException, HttpStatusException, ConnectionException, XmlException
+  private XmlDocument openReader(String url) throws IOException, HttpStatusException, ConnectionException, XmlException
   {
     connection = new HttpFetcher(url);
     return connection.fetchXml();
@@ -77,87 +85,86 @@ public final class ResponseParser
     return results.containsKey("errorMessage");
   }
   /**
-   * Elements named s1 become objects built by titlehandler and are collected under "titles". All
-   * checked exceptions escape unchecked through sneakyThrow.
+   * Elements named titleTag become objects built by titleHandler and are collected under "titles".
+   * All checked exceptions escape unchecked through sneakyThrow.
    */
-  public final java.util.Hashtable readMapped(java.lang.String s, TitleHandler titlehandler, java.lang.String s1, java.lang.String as[])
+  public final Hashtable readMapped(String url, TitleHandler titleHandler, String titleTag, String fields[])
   {
-	  XmlDocument xmldocument = null;
+	  XmlDocument reader = null;
 	  try
 	  {
-		  java.util.Vector vector = new java.util.Vector();
-		  xmldocument = openReader(s);
-		  int i = 2;
-		  while (i != 1) 
+		  Vector vector = new Vector();
+		  reader = openReader(url);
+		  int event = XmlPullParser.START_TAG;
+		  while (event != XmlPullParser.END_DOCUMENT) 
 		  {
-			  i = xmldocument.next();
-			  java.lang.String s2 = xmldocument.getName();
-			  if (i == 2)
-				  if (s2.equals(s1))
-					  vector.addElement(titlehandler.parseProduct(xmldocument));
+			  event = reader.next();
+			  String name = reader.getName();
+			  if (event == XmlPullParser.START_TAG)
+				  if (name.equals(titleTag))
+					  vector.addElement(titleHandler.parseProduct(reader));
 				  else
-					  collectField(xmldocument, s2, as);
+					  collectField(reader, name, fields);
 		  
 		  }
 		  
 		  if (hasError())
 		  {
-			  java.lang.String s3 = (java.lang.String)results.get("errorMessage");
-			  if (s3 == null)
-				  s3 = "server threw error";
-			  throw new ProtocolException(s3, 3);
+			  String errorMsg = (String)results.get("errorMessage");
+			  if (errorMsg == null)
+				  errorMsg = "server threw error";
+			  throw new ProtocolException(errorMsg, 3);
 		  }
 		  results.put("titles", vector);
 		  return results;
 	  }
-	  catch (java.lang.Throwable thrown)
+	  catch (Throwable thrown)
 	  {
 		  throw sneakyThrow(thrown);
 	  }
 	  finally
 	  {
-		  closeReader(xmldocument);
+		  closeReader(reader);
 	  }
   }
   /**
    * Names listed in fields accumulate into a Vector. Any other name is stored as a single String,
    * and a repeat overwrites it. Null entries in fields are skipped.
    */
-  private void collectField(XmlDocument xmlreader, java.lang.String fieldName, java.lang.String[] fields) throws java.io.IOException, XmlException
+  private void collectField(XmlDocument reader, String fieldName, String[] fields) throws IOException, XmlException
   {
     boolean fieldFound = false;
     for (int i = 0; i < fields.length; i++)
     {
-      java.lang.String currentField = fields[i];
+      String currentField = fields[i];
       if ((currentField != null) && (currentField.equals(fieldName)))
       {
-        java.util.Vector fieldValues = (java.util.Vector)this.results.get(currentField);
+        Vector fieldValues = (Vector)this.results.get(currentField);
         if (fieldValues == null)
         {
-          fieldValues = new java.util.Vector();
+          fieldValues = new Vector();
           this.results.put(currentField, fieldValues);
         }
-        fieldValues.addElement(xmlreader.readText());
+        fieldValues.addElement(reader.readText());
         fieldFound = true;
       }
     }
     if (!fieldFound)
-      this.results.put(fieldName, xmlreader.readText());
+      this.results.put(fieldName, reader.readText());
   }
 
-  public final java.util.Hashtable readFields(java.lang.String url, java.lang.String[] fields)
-    throws java.io.IOException, XmlException, ProtocolException, HttpStatusException, ConnectionException
+  public final Hashtable readFields(String url, String[] fields)
+    throws IOException, XmlException, ProtocolException, HttpStatusException, ConnectionException
   {
     // Exceptions here propagate to the caller. The server error code is 4.
     XmlDocument reader = openReader(url);
-    java.lang.String node = "";
-    int state = 2;
-    java.lang.String statusMsg = StringResources.getString("data_received");
+    String node = "";
+    int event = XmlPullParser.START_TAG;
     try {
-      while (state != 1) {
-        state = reader.next();
+      while (event != XmlPullParser.END_DOCUMENT) {
+        event = reader.next();
         node = reader.getName();
-        if (state == 2) {
+        if (event == XmlPullParser.START_TAG) {
           collectField(reader, node, fields);
         }
       }
@@ -165,7 +172,7 @@ public final class ResponseParser
       closeReader(reader);
     }
     if (hasError()) {
-      java.lang.String errorMsg = (java.lang.String)this.results.get("errorMessage");
+      String errorMsg = (String)this.results.get("errorMessage");
       if (errorMsg == null)
         errorMsg = "server threw error";
       throw new ProtocolException(errorMsg, 4);
@@ -174,7 +181,7 @@ public final class ResponseParser
   }
 
   // rethrows any exception without declaring it
-  private static <T extends java.lang.Throwable> java.lang.RuntimeException sneakyThrow(java.lang.Throwable thrown) throws T
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
   {
     throw (T) thrown;
   }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -59,11 +60,11 @@ public final class XmlDocument {
 	public final String readText() throws IOException, XmlException {
 		StringBuffer text = new StringBuffer();
 		int event = next();
-		while (event == 4) {
+		while (event == XmlPullParser.TEXT) {
 			text.append(parser.getText());
 			event = next();
 		}
-		if (event == 2) {
+		if (event == XmlPullParser.START_TAG) {
 			pendingStart = true;
 			return "";
 		}
