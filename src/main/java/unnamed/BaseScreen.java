@@ -550,7 +550,7 @@ public abstract class BaseScreen implements CommandListener {
 	 * when the id differs.
 	 */
 	final void showTitle(TitleInfo title) {
-		StringResources.setLocale(title.getFootnote());
+		StringResources.setLocale(title.getLocale());
 
 		if (this.viewer.getTitle() == null
 				|| this.viewer.getTitle().getTitleId() != title.getTitleId()) {

@@ -133,7 +133,7 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 		else if (index == total) { /* choose "Go to Word/Phrase" */
 			viewer.getHashtable().put("next", "searchData.mobi");
 		}
-		else if (viewer.getTitle().hasSubtitle() && index == total + 1) { /* choose "Go to Content */
+		else if (viewer.getTitle().hasSearchTitlesTag() && index == total + 1) { /* choose "Go to Content */
 			viewer.getHashtable().put("next", "searchTitles.mobi");
 		}
 		else if (this.hasMore() && index == items.length - 1) { /* choose "Next 10 >" */
@@ -172,7 +172,7 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 		
 		// Size is fixed plus custom, plus one or two title entries, plus one for "next". For
 		// example, 5+2+2+1 gives 10.
-		items = new String[getFixedItems().size() + customCategoryIds.size() + (title.hasSubtitle() ? 2 : 1) + (this.hasMore() ? 1 : 0)];
+		items = new String[getFixedItems().size() + customCategoryIds.size() + (title.hasSearchTitlesTag() ? 2 : 1) + (this.hasMore() ? 1 : 0)];
 		
 		for (int i=0; i<getFixedItems().size(); i++) {
 			items[i] = (String) getFixedItems().elementAt(i);
@@ -182,9 +182,9 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 			items[i] = (String) customCategoryNames.elementAt(i-getFixedItems().size());
 		}
 		
-		items[getFixedItems().size()+customCategoryIds.size()] = title.getPageTitle();
-		if (title.hasSubtitle()) {
-			items[getFixedItems().size()+customCategoryIds.size()+1] = title.getSubtitle();
+		items[getFixedItems().size()+customCategoryIds.size()] = title.getSearchDataTag();
+		if (title.hasSearchTitlesTag()) {
+			items[getFixedItems().size()+customCategoryIds.size()+1] = title.getSearchTitlesTag();
 		}
 		
 		if (this.hasMore()) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class TitleHandler {
 	/**
 	 * Reads from the current position until the closing "title" tag or the end of the document.
@@ -11,32 +13,29 @@ public class TitleHandler {
 		int eventType = xmlreader.next();
 	    TitleInfo titleinfo = new TitleInfo();
 
-	    // event types: 1 ends the document, 2 opens a tag, 3 closes one
-	    while(eventType != 1) {
-	    	if(eventType == 2){
-	    		java.lang.String keyName = xmlreader.getName();
+	    while(eventType != XmlPullParser.END_DOCUMENT) {
+	    	if(eventType == XmlPullParser.START_TAG){
+	    		String keyName = xmlreader.getName();
 	    		// Text is read for every tag, including the ignored productId, title and unknown
 	    		// tags, so the reader stays aligned.
-	    		java.lang.String keyValue = xmlreader.readText();
-	    		java.lang.String key = keyName;
-	    		TitleInfo titleinfo1 = titleinfo;
-	    		if(key.equals("id"))
-	    			titleinfo1.titleId = keyValue;
-	    		else if(!key.equals("productId")){
-	    			if(key.equals("name"))
-	    				titleinfo1.title = keyValue;
-	    			else if(!key.equals("title")){
-	    				if(key.equals("searchDataTag"))
-	    					titleinfo1.pageTitle = keyValue;
-	    				else if(key.equals("searchTitlesTag"))
-	    					titleinfo1.subtitle = keyValue;
-	    				else if(key.equals("locale"))
-	    					titleinfo1.footnote = keyValue;
-	    				else if(key.equals("drm"))
-	    					titleinfo1.drm = keyValue;
+	    		String keyValue = xmlreader.readText();
+	    		if(keyName.equals("id"))
+	    			titleinfo.titleId = keyValue;
+	    		else if(!keyName.equals("productId")){
+	    			if(keyName.equals("name"))
+	    				titleinfo.title = keyValue;
+	    			else if(!keyName.equals("title")){
+	    				if(keyName.equals("searchDataTag"))
+	    					titleinfo.searchDataTag = keyValue;
+	    				else if(keyName.equals("searchTitlesTag"))
+	    					titleinfo.searchTitlesTag = keyValue;
+	    				else if(keyName.equals("locale"))
+	    					titleinfo.locale = keyValue;
+	    				else if(keyName.equals("drm"))
+	    					titleinfo.drm = keyValue;
 	    			}
 	    		}
-	    	}else if(eventType == 3){
+	    	}else if(eventType == XmlPullParser.END_TAG){
 	    		if(xmlreader.getName().equals("title"))
 	    			return titleinfo;
 	    	}

@@ -8,9 +8,9 @@ public final class TitleInfo {
 	String titleId;
 	String title;
 	String drm;
-	String pageTitle;
-	String subtitle;
-	String footnote;
+	String searchDataTag;
+	String searchTitlesTag;
+	String locale;
 
 	public final String getDrm() {
 		return drm;
@@ -20,27 +20,27 @@ public final class TitleInfo {
 		return titleId;
 	}
 	
-	public final String getFootnote() {
-		return footnote;
+	public final String getLocale() {
+		return locale;
 	}
 
 	public final String getTitle() {
 		return title;
 	}
 	
-	public final String getPageTitle() {
-		return pageTitle;
+	public final String getSearchDataTag() {
+		return searchDataTag;
 	}
 	
-	public final String getSubtitle() {
-		return subtitle;
+	public final String getSearchTitlesTag() {
+		return searchTitlesTag;
 	}
 	
 	/**
-	 * An empty subtitle counts as missing, the same as null.
+	 * An empty searchTitlesTag counts as missing, the same as null.
 	 */
-	public final boolean hasSubtitle() {
-		if (subtitle != null && subtitle.length() > 0) {
+	public final boolean hasSearchTitlesTag() {
+		if (searchTitlesTag != null && searchTitlesTag.length() > 0) {
 			return true;
 		}
 		else {

@@ -173,7 +173,7 @@ public final class ScreenRouter {
 	        params.put("locale", locale);
         } else {
         	params.put("titleId", mobiViewer.getTitle().getTitleId());
-        	params.put("locale", mobiViewer.getTitle().getFootnote());
+        	params.put("locale", mobiViewer.getTitle().getLocale());
             params.put("version", "1");
         }
         String buildUrl = buildUrl(branch, params);

@@ -216,9 +216,9 @@ public final class AppDriver {
 		Object title = appClass("unnamed.TitleInfo").getDeclaredConstructor().newInstance();
 		setField(title, "titleId", id);
 		setField(title, "title", name);
-		setField(title, "pageTitle", "Go to Word/Phrase");
-		setField(title, "subtitle", "Go to Content");
-		setField(title, "footnote", "en");
+		setField(title, "searchDataTag", "Go to Word/Phrase");
+		setField(title, "searchTitlesTag", "Go to Content");
+		setField(title, "locale", "en");
 		return title;
 	}
 

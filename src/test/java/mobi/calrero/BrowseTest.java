@@ -98,7 +98,7 @@ public class BrowseTest {
 	@Test
 	public void aTitleInALocaleWithNoTextsOfItsOwnOpensWithTheDefaultTexts() throws Exception {
 		Object title = newTitle("1", "Field Guide to Trees");
-		setField(title, "footnote", "fr");
+		setField(title, "locale", "fr");
 		call(router(), "showTitle", title);
 		open("mainPage1.mobi");
 		awaitList("1. Broadleaf trees");
