@@ -18,9 +18,9 @@ public final class CategoriesScreen extends BaseScreen implements Runnable {
 	private static String nextForm;
 	private static int pageIndex = 0;
 
-	public CategoriesScreen(String p, boolean retry) {
+	public CategoriesScreen(String pageName, boolean retry) {
 		super();
-		this.pageName = p;
+		this.pageName = pageName;
 		this.retryOnError = retry;
 	}
 
@@ -34,12 +34,12 @@ public final class CategoriesScreen extends BaseScreen implements Runnable {
 		if (!retryOnError) { // regenerate page data
 			pageIndex = 0;
 
-			String page = ScreenRouter.buildFormUrl("categories.mobi", viewer);
+			String url = ScreenRouter.buildFormUrl("categories.mobi", viewer);
 
 			Hashtable data = null;
-			ResponseParser pp = new ResponseParser();
+			ResponseParser parser = new ResponseParser();
 			try {
-				data = pp.readFields(page, new String[] {"categories", "ids"});
+				data = parser.readFields(url, new String[] {"categories", "ids"});
 			}
 			catch (Exception e) {
 				showError(e);

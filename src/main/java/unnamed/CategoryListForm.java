@@ -17,9 +17,9 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 	private static Vector customCategoryNames = null;
 	private String[] items;
 	
-	public CategoryListForm(String p, boolean retry) {
+	public CategoryListForm(String pageName, boolean retry) {
 		super();
-		this.pageName = p;
+		this.pageName = pageName;
 		this.retryOnError = retry;
 	}
 
@@ -56,10 +56,10 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 			}
 	    	
 	    	// make the request and parse the page
-	    	String page = ScreenRouter.buildFormUrl(getRequestForm(), viewer);
-			ResponseParser pp = new ResponseParser();
+	    	String url = ScreenRouter.buildFormUrl(getRequestForm(), viewer);
+			ResponseParser parser = new ResponseParser();
 			try {
-				data = pp.readFields(page, new String[] {"page", "customCategoryId", "customCategoryName", "ids"});
+				data = parser.readFields(url, new String[] {"page", "customCategoryId", "customCategoryName", "ids"});
 			}
 			catch (Exception e) {
 				showError(e);
@@ -142,8 +142,8 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 		else { /* choose a custom item */
 			// Falls through for indexes between the fixed items and total. For example, 4 fixed
 			// and index 6 gives custom entry 2.
-			int ind = index - getFixedItems().size(); // custom part of index; it starts right after fixed categories
-			viewer.getHashtable().put("customCategoryId", customCategoryIds.elementAt(ind));
+			int customIndex = index - getFixedItems().size(); // custom part of index; it starts right after fixed categories
+			viewer.getHashtable().put("customCategoryId", customCategoryIds.elementAt(customIndex));
 			viewer.getHashtable().put("next", "customCategory.mobi");
 		}
 		
@@ -196,15 +196,15 @@ public abstract class CategoryListForm extends BaseScreen implements Runnable {
 		// Only on the main page is there a back command: a titles command in mode 1, otherwise the
 		// main menu command.
 		if (this.getMainPage() == 1) {
-			String title1;
+			String titlesLabel;
 			if (mode == 1)
-				title1 = StringResources.getString("titles");
+				titlesLabel = StringResources.getString("titles");
 			else
-				title1 = StringResources.getString("title");
-			Command titles = new Command(title1, Command.BACK, 11);
+				titlesLabel = StringResources.getString("title");
+			Command titlesCommand = new Command(titlesLabel, Command.BACK, 11);
 			
 			if (mode == 1) {
-				menuList.addCommand(titles);
+				menuList.addCommand(titlesCommand);
 			}
 			else {
 				menuList.addCommand(mainMenuCommand);

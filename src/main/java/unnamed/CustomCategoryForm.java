@@ -15,9 +15,9 @@ public final class CustomCategoryForm extends BaseScreen {
 	private static Vector itemNames;
 	private static Vector recordIds;
 
-	public CustomCategoryForm(String p, boolean retry) {
+	public CustomCategoryForm(String pageName, boolean retry) {
 		super();
-		this.pageName = p;
+		this.pageName = pageName;
 		this.retryOnError = retry;
 	}
 	
@@ -35,10 +35,10 @@ public final class CustomCategoryForm extends BaseScreen {
 				String locale = StringResources.getString("locale");
 				viewer.getHashtable().put("locale", locale);
 				viewer.getHashtable().put("titleId", viewer.getTitle().getTitleId());
-		    	String page = ScreenRouter.buildFormUrl("customCategory.mobi", viewer);
+		    	String url = ScreenRouter.buildFormUrl("customCategory.mobi", viewer);
 		    	
-				ResponseParser pp = new ResponseParser();
-				Hashtable data = pp.readFields(page, new String[] {"list", "ids"});
+				ResponseParser parser = new ResponseParser();
+				Hashtable data = parser.readFields(url, new String[] {"list", "ids"});
 
 				// Ids and names are removed before the rest of the parsed data replaces the
 				// viewer's hashtable, so they never travel on as request fields.

@@ -4,39 +4,39 @@ import java.util.Vector;
 
 public final class MainPage extends CategoryListForm {
 	
-	private static boolean loaded;
+	private static boolean hasNext;
 	
-	private static Vector items2 = null;
+	private static Vector fixedItems = null;
 	
-	private static Vector extraItems = null;
+	private static Vector itemIds = null;
 	
 	private static int pageIndex = 0;
 
 	/**
 	 * The flag and lists are static, so every MainPage instance shares the same paging state.
 	 */
-	final void setHasNext(boolean loaded) {
-		this.loaded = loaded;
+	final void setHasNext(boolean hasNext) {
+		MainPage.hasNext = hasNext;
 	}
 
 	final boolean hasMore() {
-		return loaded;
+		return hasNext;
 	}
 
 	final Vector getFixedItems() {
-		return items2;
+		return fixedItems;
 	}
 
-	final void setFixedItems(Vector items) {
-		items2 = items;
+	final void setFixedItems(Vector fixedItems) {
+		MainPage.fixedItems = fixedItems;
 	}	
 
 	final Vector getItemIds() {
-		return extraItems;
+		return itemIds;
 	}
 
 	final void setItemIds(Vector itemIds) {
-		extraItems = itemIds;
+		MainPage.itemIds = itemIds;
 	}
 	
 	public final String getTargetPage() {
@@ -58,8 +58,8 @@ public final class MainPage extends CategoryListForm {
 		pageIndex--;
 	}
 
-	public MainPage(String pageName, boolean loadFromRms) {
-		super(pageName, loadFromRms);
+	public MainPage(String pageName, boolean retry) {
+		super(pageName, retry);
 		
 	}
 	

@@ -8,34 +8,34 @@ import java.util.Vector;
  */
 public final class MainPage2 extends CategoryListForm {
 
-	private static boolean flag;
+	private static boolean hasNext;
 
-    private static Vector list1 = null;
+    private static Vector fixedItems = null;
     
-    private static Vector list2 = null;
+    private static Vector itemIds = null;
 	
-	final void setHasNext(boolean flag) {
-		MainPage2.flag = flag;
+	final void setHasNext(boolean hasNext) {
+		MainPage2.hasNext = hasNext;
 	}
 	
 	final boolean hasMore() {
-		return flag;
+		return hasNext;
 	}
     
     final Vector getFixedItems() {
-		return list1;
+		return fixedItems;
 	}
 
-	final void setFixedItems(Vector list1) {
-		MainPage2.list1 = list1;
+	final void setFixedItems(Vector fixedItems) {
+		MainPage2.fixedItems = fixedItems;
 	}
 
 	final Vector getItemIds() {
-		return list2;
+		return itemIds;
 	}
 
-	final void setItemIds(Vector list2) {
-		MainPage2.list2 = list2;
+	final void setItemIds(Vector itemIds) {
+		MainPage2.itemIds = itemIds;
 	}
 
 	public final String getTargetPage() {

@@ -7,37 +7,37 @@ import java.util.Vector;
  */
 public final class MainPageScreen extends CategoryListForm
 {
-	private static boolean flag;
-	private static Vector list = null;
-	private static Vector secondList = null;
+	private static boolean hasNext;
+	private static Vector fixedItems = null;
+	private static Vector itemIds = null;
   final void setHasNext(boolean hasNext)
   {
-	  flag = hasNext;
+	  MainPageScreen.hasNext = hasNext;
   }
 
   final boolean hasMore()
   {
-    return flag;
+    return hasNext;
   }
 
   final Vector getFixedItems()
   {
-    return list;
+    return fixedItems;
   }
 
   final void setFixedItems(Vector fixedItems)
   {
-	  list = fixedItems;
+	  MainPageScreen.fixedItems = fixedItems;
   }
 
   final Vector getItemIds()
   {
-    return secondList;
+    return itemIds;
   }
 
   final void setItemIds(Vector itemIds)
   {
-	  secondList = itemIds;
+	  MainPageScreen.itemIds = itemIds;
   }
 
   final int getMainPage()
@@ -46,12 +46,12 @@ public final class MainPageScreen extends CategoryListForm
     return 3;
   }
 
-  public final java.lang.String getTargetPage()
+  public final String getTargetPage()
   {
     return "mainPage3.mobi";
   }
 
-  final java.lang.String getRequestForm()
+  final String getRequestForm()
   {
     return "mainPage3.mobi";
   }
@@ -62,9 +62,9 @@ public final class MainPageScreen extends CategoryListForm
     return -1;
   }
 
-  public MainPageScreen(java.lang.String pageName, boolean isPrimary)
+  public MainPageScreen(String pageName, boolean retry)
   {
-    super(pageName, isPrimary);
+    super(pageName, retry);
   }
 
   public final void onNextPage()
@@ -75,7 +75,7 @@ public final class MainPageScreen extends CategoryListForm
   {
   }
 
-  final java.lang.String getNextForm()
+  final String getNextForm()
   {
     return "mainPage3.mobi";
   }

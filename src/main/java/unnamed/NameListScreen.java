@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
+
+import mobi.calrero.ScreenRouter;
 
 public final class NameListScreen extends BaseScreen
   implements Runnable
@@ -14,19 +17,19 @@ public final class NameListScreen extends BaseScreen
 
 	private static Vector ids = null;
 
-	private static java.lang.String subjectId;
+	private static String subjectId;
 
-	private static java.lang.String categoryId;
+	private static String categoryId;
 
-	private static java.lang.String subCategoryId;
+	private static String subCategoryId;
 
 	private static boolean showingSubCategories = false;
 
   private boolean hasData = false;
 
-  public NameListScreen(String pageName, boolean isPrimary) {
+  public NameListScreen(String pageName, boolean retry) {
     this.pageName = pageName;
-    this.retryOnError = isPrimary;
+    this.retryOnError = retry;
   }
 
   public final int getPageIndex()
@@ -36,18 +39,17 @@ public final class NameListScreen extends BaseScreen
 
   public final void run()
   {
-    // Only a non-primary screen fetches. A primary screen reuses the static lists from the last
-    // fetch.
+    // Only a first visit fetches. A retry reuses the static lists from the last fetch.
     if (!this.retryOnError) {
       page = 0;
-      java.lang.String targetUrl = mobi.calrero.ScreenRouter.buildFormUrl("names.mobi", this.viewer);
+      String targetUrl = ScreenRouter.buildFormUrl("names.mobi", this.viewer);
       ResponseParser parser = new ResponseParser();
-      java.lang.String[] namesList = new java.lang.String[4];
+      String[] namesList = new String[4];
       namesList[0] = "subs";
       namesList[1] = "ids";
       namesList[2] = "names";
       namesList[3] = "footnote";
-      java.util.Hashtable results;
+      Hashtable results;
       try {
         results = parser.readFields(targetUrl, namesList);
       } catch (Exception e) {
@@ -67,7 +69,7 @@ public final class NameListScreen extends BaseScreen
         this.viewer.setHashtable(results);
       }
       // Read after the replacement, so a "next" value in the response wins.
-      java.lang.String nextForm = (java.lang.String)this.viewer.getHashtable().get("next");
+      String nextForm = (String)this.viewer.getHashtable().get("next");
       if (results.get("categoryId") != null)
         categoryId = results.get("categoryId").toString();
       else
@@ -112,14 +114,12 @@ public final class NameListScreen extends BaseScreen
 
   public final void selectItem(int index)
   {
-    mobi.calrero.MobiViewer mobiViewer = this.viewer;
-
-    java.lang.Thread pageNamelistthread;
-    java.lang.String target;
+    Thread thread;
+    String target;
     // the tenth entry of a full page opens the next page
     if ((menuList.getItemCount() == 10) && (index == 9)) {
       page += 1;
-      mobiViewer.nextForm("names.mobi");
+      this.viewer.nextForm("names.mobi");
 
       return;
     }if (index >= this.menuList.getItemCount()) {
@@ -144,11 +144,11 @@ public final class NameListScreen extends BaseScreen
     this.viewer.getHashtable().remove("listSize");
     this.viewer.getHashtable().remove("recordsLeft");
     this.viewer.getHashtable().remove("breadCrumb");
-    pageNamelistthread = new java.lang.Thread(this.viewer);
-    pageNamelistthread.start();
+    thread = new Thread(this.viewer);
+    thread.start();
   }
 
-  public final java.lang.String getTargetPage()
+  public final String getTargetPage()
   {
     return "names.mobi";
   }
@@ -161,8 +161,8 @@ public final class NameListScreen extends BaseScreen
     if (errorShown) return;
     if (this.hasData)
     {
-      java.lang.Thread pageNamelistthread = new java.lang.Thread(this.viewer);
-      pageNamelistthread.start();
+      Thread thread = new Thread(this.viewer);
+      thread.start();
       return;
     }
     // With no names, navigates back.
@@ -170,7 +170,7 @@ public final class NameListScreen extends BaseScreen
       this.viewer.back();
       return;
     }
-    java.lang.String[] list = paginate(names, page);
+    String[] list = paginate(names, page);
     this.menuList = new ItemListCanvas(list, this);
     menuList.addCommand(submitCommand);
     menuList.addCommand(backCommand);

@@ -18,7 +18,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
     private String data;
     private String recordId;
 
-    private String pageName2 = "";
+    private String requestedPage = "";
 
     private Integer nextRecordId;
     private MarkupInfo recordModel;
@@ -27,10 +27,10 @@ public final class RecordScreen extends BaseScreen implements Runnable {
     private static String lastSubjectId;
     private static String lastCategoryId;
 
-    public RecordScreen(String args, boolean retryOnError) {
+    public RecordScreen(String pageName, boolean retryOnError) {
         super();
 
-        this.pageName = args;
+        this.pageName = pageName;
         this.retryOnError = retryOnError;
 
     }
@@ -40,7 +40,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
      * "backToRecord" flag restores the last history entry instead of fetching.
      */
     public final void run() {
-        String result, page;
+        String url, page;
 
         if (errorShown) {
             return;
@@ -75,7 +75,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             viewer.getHashtable().put("drms", readDrms());
 
         }
-        pageName2 = page;
+        requestedPage = page;
 
         // Data already set means the record came from history or an earlier load, so no fetch is
         // needed.
@@ -86,8 +86,8 @@ public final class RecordScreen extends BaseScreen implements Runnable {
 
         /* load page */
 
-        Object re;
-        if ((re = this.viewer.getHashtable().remove("backToRecord")) != null) {
+        Object value;
+        if ((value = this.viewer.getHashtable().remove("backToRecord")) != null) {
             this.restoreHistory();
             return;
         }
@@ -96,8 +96,8 @@ public final class RecordScreen extends BaseScreen implements Runnable {
         if (viewer.getHashtable().get("data") != null) {
             data = (String) viewer.getHashtable().get("data");
 
-            if ((re = viewer.getHashtable().remove("nextRecordId")) != null) {
-                nextRecordId = Integer.valueOf(re.toString());
+            if ((value = viewer.getHashtable().remove("nextRecordId")) != null) {
+                nextRecordId = Integer.valueOf(value.toString());
             }
 
             this.recordId = (String) viewer.getHashtable().remove("recordId");
@@ -127,13 +127,13 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             viewer.getHashtable().remove("subjectsMain");
             viewer.getHashtable().remove("subject");
 
-            result = ScreenRouter.buildFormUrl(page, viewer);
+            url = ScreenRouter.buildFormUrl(page, viewer);
 
             ResponseParser parser;
 
             parser = new ResponseParser();
             try {
-                parser.readTitles(result, (String) null);
+                parser.readTitles(url, null);
             }
             catch (Exception e) {
                 showError(e);
@@ -144,8 +144,8 @@ public final class RecordScreen extends BaseScreen implements Runnable {
             // The parser result replaces the whole shared hashtable, dropping earlier keys.
             viewer.setHashtable(parser.getResults());
 
-            if ((re = viewer.getHashtable().remove("nextRecordId")) != null) {
-                nextRecordId = Integer.valueOf(re.toString());
+            if ((value = viewer.getHashtable().remove("nextRecordId")) != null) {
+                nextRecordId = Integer.valueOf(value.toString());
             }
             this.recordId = (String) viewer.getHashtable().remove("recordId");
 
@@ -161,7 +161,7 @@ public final class RecordScreen extends BaseScreen implements Runnable {
     public final void handleCommand(int command) {
 
         try {
-            if (busy == true) {
+            if (busy) {
                 return;
             }
             busy = true;
@@ -300,13 +300,13 @@ public final class RecordScreen extends BaseScreen implements Runnable {
         if (this.pageTitle == null) {
             this.pageTitle = (String) viewer.getHashtable().get("pageTitle");
         }
-        if (this.pageName2.equals("about.mobi")) {
+        if (this.requestedPage.equals("about.mobi")) {
             this.pageTitle = StringResources.getString("about");
         }
-        else if (this.pageName2.equals("help.mobi")) {
+        else if (this.requestedPage.equals("help.mobi")) {
             this.pageTitle = StringResources.getString("help");
         }
-        else if (this.pageName2.equals("titlesDrmFormatted.mobi")) {
+        else if (this.requestedPage.equals("titlesDrmFormatted.mobi")) {
             this.pageTitle = StringResources.getString("license_details");
         }
 
@@ -328,8 +328,8 @@ public final class RecordScreen extends BaseScreen implements Runnable {
 
         // About, help and license pages get only the main menu command; records get back and, when
         // one exists, next.
-        if (pageName2.equals("about.mobi") || pageName2.equals("help.mobi")
-                || pageName2.equals("titlesDrmFormatted.mobi")) {
+        if (requestedPage.equals("about.mobi") || requestedPage.equals("help.mobi")
+                || requestedPage.equals("titlesDrmFormatted.mobi")) {
 
             recordForm.addCommand(this.mainMenuCommand);
 

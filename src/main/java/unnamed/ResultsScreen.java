@@ -25,12 +25,12 @@ public abstract class ResultsScreen extends BaseScreen implements Runnable {
 		// The search is requested only on the first run; a retry keeps the results already loaded.
 		if (!retryOnError) {
 			pageIndex = 0;
-			String data = ScreenRouter.buildFormUrl(getSearchPage(), viewer);
+			String url = ScreenRouter.buildFormUrl(getSearchPage(), viewer);
 			ResponseParser parser = new ResponseParser();
 		
 			Hashtable variables;
 			try {
-				variables = parser.readFields(data, new String[] {"ids", "names"});
+				variables = parser.readFields(url, new String[] {"ids", "names"});
 			} catch (Exception e) {
 				showError(e);
 				return;

@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class SearchDataForm extends ResultsScreen {
 	
-	public SearchDataForm(String p, boolean retry) {
-		super(p, retry);
+	public SearchDataForm(String pageName, boolean retry) {
+		super(pageName, retry);
 	}
 
 	final String getSearchPage() {

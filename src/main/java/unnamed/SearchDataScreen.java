@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class SearchDataScreen extends SearchScreen {
 
-	public SearchDataScreen(String args, boolean autoLogin) {
-		super(args, autoLogin);
+	public SearchDataScreen(String pageName, boolean retry) {
+		super(pageName, retry);
 	}
 
 	/**

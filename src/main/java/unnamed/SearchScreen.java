@@ -1,19 +1,20 @@
 package unnamed;
 
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public abstract class SearchScreen extends BaseScreen
 {
 	private TextBox searchBox;
 
-	public SearchScreen(String pageName, boolean isPrimary)
+	public SearchScreen(String pageName, boolean retry)
 	{
 		super();
 		this.pageName = pageName;
-		this.retryOnError = isPrimary;
+		this.retryOnError = retry;
 	}
 
-  abstract java.lang.String getResultsPage();
+  abstract String getResultsPage();
 
   public final void handleCommand(int commandCode)
   {
@@ -22,7 +23,7 @@ public abstract class SearchScreen extends BaseScreen
 	  if (busy) return;
 	  busy = true;
 
-	  java.lang.Thread thread;
+	  Thread thread;
 	  if (commandCode == 0)
 	  {
 	      // A query must have at least two non-blank characters.
@@ -36,10 +37,9 @@ public abstract class SearchScreen extends BaseScreen
 	      // Cleared first so only the search text and the next form reach the viewer thread.
 	      viewer.getHashtable().clear();
 	      viewer.getHashtable().put("search", searchBox.getString());
-	      java.lang.String searcText = searchBox.getString();
 	      viewer.getHashtable().put("next", getResultsPage());
 	      viewer.getVector().removeElementAt(this.viewer.getVector().size() - 1);
-	      thread = new java.lang.Thread(viewer);
+	      thread = new Thread(viewer);
 	      thread.start();
 	    }
 	    else if (commandCode == 5)
@@ -53,8 +53,8 @@ public abstract class SearchScreen extends BaseScreen
 
   public final void show()
   {
-	  // Input is capped at 50 characters, and constraint 0 (ANY) allows free text.
-	  searchBox = new TextBox(StringResources.getString("enter_text"), "", 50, 0);
+	  // Input is capped at 50 characters of free text.
+	  searchBox = new TextBox(StringResources.getString("enter_text"), "", 50, TextField.ANY);
 	  searchBox.addCommand(submitCommand);
 	  searchBox.addCommand(backCommand);
 	  searchBox.setCommandListener(this);
@@ -64,7 +64,6 @@ public abstract class SearchScreen extends BaseScreen
 	      this.showAlert(StringResources.getString("no_search_items_found"), StringResources.getString("confirm"), searchBox);
 	      return;
 	    }
-	    Object empty = viewer.getHashtable().get("empty");
 	    viewer.getDisplay().setCurrent(searchBox);
   }
 }

@@ -7,8 +7,8 @@ package unnamed;
  */
 public final class SearchTitlesScreen extends SearchScreen {
 
-	public SearchTitlesScreen(String args, boolean autoLogin) {
-		super(args, autoLogin);
+	public SearchTitlesScreen(String pageName, boolean retry) {
+		super(pageName, retry);
 	}
 
 	/**

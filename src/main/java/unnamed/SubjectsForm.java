@@ -18,9 +18,9 @@ public final class SubjectsForm extends BaseScreen implements Runnable {
 	// set in run, used in selectItem, decides to take subjectId or recordId as a parameter
 	private static boolean usingNames = false;
 
-	public SubjectsForm(String p, boolean retry) {
+	public SubjectsForm(String pageName, boolean retry) {
 		super();
-		this.pageName = p;
+		this.pageName = pageName;
 		this.retryOnError = retry;
 	}
 	
@@ -34,12 +34,12 @@ public final class SubjectsForm extends BaseScreen implements Runnable {
 		if (!retryOnError) { // regenerate page data
 			pageIndex = 0;
 			
-	    	String page = ScreenRouter.buildFormUrl("subjectsMain.mobi", viewer);
+	    	String url = ScreenRouter.buildFormUrl("subjectsMain.mobi", viewer);
 
 	    	Hashtable data = null;
-			ResponseParser pp = new ResponseParser();
+			ResponseParser parser = new ResponseParser();
 			try {
-				data = pp.readFields(page, new String[] {"subjects", "ids", "footnote", "names"});
+				data = parser.readFields(url, new String[] {"subjects", "ids", "footnote", "names"});
 			}
 			catch (Exception e) {
 				showError(e);
@@ -137,9 +137,9 @@ public final class SubjectsForm extends BaseScreen implements Runnable {
 		}
 		else {
 
-			String[] sam = paginate(subjects, pageIndex);
+			String[] labels = paginate(subjects, pageIndex);
 
-			menuList = new ItemListCanvas(sam, this);
+			menuList = new ItemListCanvas(labels, this);
 	
 			menuList.addCommand(submitCommand);
 			menuList.addCommand(backCommand);

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class TitleSearchScreen extends ResultsScreen {
 	
-	public TitleSearchScreen(String name, boolean retry) {
-		super(name, retry);
+	public TitleSearchScreen(String pageName, boolean retry) {
+		super(pageName, retry);
 	}
 
 	final String getSearchPage() {
