@@ -42,8 +42,8 @@ public final class AddBookmarkScreen extends BaseScreen {
             try {
             	bookmarkStore = new BookmarkStore();
 				Vector bookmarks = bookmarkStore.getBookmarks();
-	    		for (int ii = 0; ii < bookmarks.size(); ii++) {
-	    			Bookmark bookmark = ((Bookmark)bookmarks.elementAt(ii));
+	    		for (int i = 0; i < bookmarks.size(); i++) {
+	    			Bookmark bookmark = ((Bookmark)bookmarks.elementAt(i));
 					// The note must match exactly; the name is not trimmed for this check.
 					if (bookmark.getNote().equals(nameField.getString())) {
 						// If the top of the back stack is "record.mobi", "bookmark.mobi" is pushed
@@ -96,14 +96,14 @@ public final class AddBookmarkScreen extends BaseScreen {
 		nameField = new TextField(StringResources.getString("bookmarks"), "", 100, TextField.ANY);
 		
 		String bookmarkName = viewer.getHashtable().get("title").toString();
-        Form temp = new Form(bookmarkName);
+        Form form = new Form(bookmarkName);
         nameField.setString(bookmarkName.length() > 100 ? bookmarkName.substring(0, 100) : bookmarkName);
-		temp.append(nameField);
-		temp.addCommand(submitCommand);
-		temp.addCommand(backCommand);
-		temp.setCommandListener(this);
+		form.append(nameField);
+		form.addCommand(submitCommand);
+		form.addCommand(backCommand);
+		form.setCommandListener(this);
         
-        viewer.getDisplay().setCurrent(temp);
+        viewer.getDisplay().setCurrent(form);
 	}
 
 	public final String getTargetPage() {

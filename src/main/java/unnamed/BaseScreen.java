@@ -216,38 +216,38 @@ public abstract class BaseScreen implements CommandListener {
 	 * @param e
 	 */
 	public final void showError(Exception e) {
-		String admin = "";
+		String codeSuffix = "";
 		if (e instanceof CodedException) {
-			admin = " (#" + ((CodedException) e).code + ") ";
+			codeSuffix = " (#" + ((CodedException) e).code + ") ";
 		}
 		this.errorShown = true;
 		String message;
 		if (e instanceof IOException) {
 			message = StringResources.getString("unable_to_connect");
-			showErrorMessage(message + admin);
+			showErrorMessage(message + codeSuffix);
 			return;
 		}
 
 		if (e instanceof ConnectionException) {
-			showErrorMessage(StringResources.getString("unable_to_connect") + admin);
+			showErrorMessage(StringResources.getString("unable_to_connect") + codeSuffix);
 			return;
 		}
 
 		if (e instanceof XmlException) {
-			showErrorMessage(StringResources.getString("unable_to_process") + admin);
+			showErrorMessage(StringResources.getString("unable_to_process") + codeSuffix);
 			sendErrorReport("XML parser error -> "
 					+ viewer.getHashtable().toString(), "");
 			return;
 		}
 
 		if (e instanceof BadResponseException) {
-			showErrorMessage(StringResources.getString("bad_response") + admin);
+			showErrorMessage(StringResources.getString("bad_response") + codeSuffix);
 			return;
 		}
 
 		if (e instanceof HttpStatusException) {
 			String s;
-			switch (((HttpStatusException) e).index) {
+			switch (((HttpStatusException) e).statusCode) {
 			case HttpConnection.HTTP_FORBIDDEN:
 				s = StringResources.getString("http_forbidden");
 				break;
@@ -273,22 +273,22 @@ public abstract class BaseScreen implements CommandListener {
 				s = StringResources.getString("unable_to_connect");
 			}
 			// Example: a 404 with code 7 shows the not-found text followed by "(404) (#7) ".
-			showErrorMessage(s + "(" + ((HttpStatusException) e).index + ")" + admin);
+			showErrorMessage(s + "(" + ((HttpStatusException) e).statusCode + ")" + codeSuffix);
 
 			sendErrorReport(" Response code : "
-					+ ((HttpStatusException) e).index
+					+ ((HttpStatusException) e).statusCode
 					+ "Response Message : " + e.getMessage()
-					+ viewer.getHashtable().toString() + admin.toString(), "");
+					+ viewer.getHashtable().toString() + codeSuffix, "");
 
 			return;
 		}
 		if (e instanceof ProtocolException) {
-			showErrorMessage(e.getMessage() + admin);
+			showErrorMessage(e.getMessage() + codeSuffix);
 			return;
 		}
 
 		if (e instanceof ServerTimeoutException) {
-			showErrorMessage(StringResources.getString("server_time_out") + admin);
+			showErrorMessage(StringResources.getString("server_time_out") + codeSuffix);
 			return;
 		}
 
@@ -299,15 +299,15 @@ public abstract class BaseScreen implements CommandListener {
 			return;
 		}
 
-		showErrorMessage(StringResources.getString("unknown_error") + admin);
+		showErrorMessage(StringResources.getString("unknown_error") + codeSuffix);
 	}
 
 	/**
 	 * Reports are sent on their own thread so the screen is not held up by the network.
 	 */
 	private static void sendErrorReport(final String message,
-			final String string) {
-		Runnable r = new ErrorReporter(message, string);
+			final String className) {
+		Runnable r = new ErrorReporter(message, className);
 
 		Thread t = new Thread(r);
 		t.start();
@@ -469,19 +469,19 @@ public abstract class BaseScreen implements CommandListener {
 	 * exist. Example: 20 titles, page 1 gives items 9 to 17 and "more"; page 2 gives items 18 and
 	 * 19.
 	 */
-	public static String[] paginate(Vector title, int page) {
+	public static String[] paginate(Vector items, int page) {
 		Vector paged;
 		int start = page * 9;
 		int index;
 
 		paged = new Vector();
 
-		for (index = start; index < title.size(); index++) {
+		for (index = start; index < items.size(); index++) {
 
-			paged.addElement(title.elementAt(index));
+			paged.addElement(items.elementAt(index));
 
 			if (paged.size() == 9) {
-				if (index + 1 < title.size()) {
+				if (index + 1 < items.size()) {
 					paged.addElement(StringResources.getString("more"));
 				}
 
@@ -503,11 +503,11 @@ public abstract class BaseScreen implements CommandListener {
 
 		t.start();
 
-		int t1 = 0;
+		int ticks = 0;
 		while (t.isAlive()) {
-			t1++;
+			ticks++;
 			/* one tick per second */
-			if (t1 == ScreenRouter.timeoutSeconds) {
+			if (ticks == ScreenRouter.timeoutSeconds) {
 				return false;
 			}
 			try {

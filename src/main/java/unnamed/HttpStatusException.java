@@ -5,11 +5,11 @@ public final class HttpStatusException extends CodedException
   /**
    * Carried alongside the error code passed to CodedException.
    */
-  public final int index;
+  public final int statusCode;
 
-  public HttpStatusException(java.lang.String errorMessage, int index, int errorCode)
+  public HttpStatusException(String errorMessage, int statusCode, int errorCode)
   {
     super(errorMessage, errorCode);
-    this.index = index;
+    this.statusCode = statusCode;
   }
 }

@@ -140,10 +140,10 @@ public final class Preferences extends BaseScreen {
         }
 		TitleInfo title = null;
 		// This is a full scan, so a later title with the same id replaces an earlier match.
-		for (int ii = 0; ii < titles.size(); ii++) {
-			TitleInfo temp = ((TitleInfo)titles.elementAt(ii));
-			if (temp.getTitleId().equals(bookmark.getTitle())) {
-				title = temp;
+		for (int i = 0; i < titles.size(); i++) {
+			TitleInfo candidate = ((TitleInfo)titles.elementAt(i));
+			if (candidate.getTitleId().equals(bookmark.getTitle())) {
+				title = candidate;
 			}
 		}
 		if (title == null) {
@@ -186,11 +186,11 @@ public final class Preferences extends BaseScreen {
         		loadTitles();
             }
 
-        	Vector temp = new Vector();
-    		for (int ii = 0; ii < bookmarks.size(); ii++) {
-    			temp.addElement(((Bookmark)bookmarks.elementAt(ii)).getNote());
+        	Vector notes = new Vector();
+    		for (int i = 0; i < bookmarks.size(); i++) {
+    			notes.addElement(((Bookmark)bookmarks.elementAt(i)).getNote());
     		}
-    		labels = paginate(temp, pageIndex);
+    		labels = paginate(notes, pageIndex);
             
             menuList = new ItemListCanvas(labels, this);
 

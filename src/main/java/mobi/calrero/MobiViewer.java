@@ -244,9 +244,9 @@ public class MobiViewer extends MIDlet implements Runnable {
     }
     
     public void startLoadingScreen() {
-        ItemListCanvas temp = new ItemListCanvas(null, null);
-        temp.markDone();
-        display.setCurrent(temp);
+        ItemListCanvas loading = new ItemListCanvas(null, null);
+        loading.markDone();
+        display.setCurrent(loading);
     }
     
     public void titles() {

@@ -176,8 +176,7 @@ public final class ScreenRouter {
         	params.put("locale", mobiViewer.getTitle().getLocale());
             params.put("version", "1");
         }
-        String buildUrl = buildUrl(branch, params);
-        return buildUrl;
+        return buildUrl(branch, params);
     }
 
     public static void pauseBriefly() {
