@@ -109,8 +109,6 @@ public final class StringResources {
 			return null;
 		}
 		
-		String value = (String) strings.get(key);
-		
-		return value;
+		return (String) strings.get(key);
 	}
 }
